@@ -1,0 +1,7 @@
+package com.welleno.util;
+
+/**
+ * This class is empty.
+ */
+public class SoundsUtil {
+}

@@ -1,0 +1,269 @@
+package com.welleno.zhaixiu.master.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.welleno.network.ManGoHttpClient;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
+import com.welleno.view.pulltorefresh.PullToRefreshGridView;
+import com.welleno.zhaixiu.master.R;
+import com.welleno.zhaixiu.master.activity.MasterOrderDetailActivity;
+import com.welleno.zhaixiu.master.adapter.MasterOrderAdapter;
+import com.welleno.zhaixiu.master.constant.Constants;
+import com.welleno.zhaixiu.master.main.MyApp;
+import com.welleno.zhaixiu.master.pojo.Master;
+import com.welleno.zhaixiu.master.pojo.OrderInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Lists orders requested with state 1. Pages are fetched 10 at a time but the offset advances by
+ * 9, because the tenth row only signals that more rows exist.
+ */
+public class OrderSureFragment extends Fragment implements AbsListView.OnScrollListener {
+
+	private List<OrderInfo> orderlist = new ArrayList<OrderInfo>();
+	private Master loginMaster;
+
+	MasterOrderAdapter masterOrderAdapter;
+	private PullToRefreshGridView orderlv;
+	private int startIndex = 0;
+	private boolean isRequestData = true;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Loads the first page after the view is built. The list starts empty, so fillData always
+		// schedules the initial refresh here.
+		View view = inflater
+				.inflate(R.layout.master_order_sure_fragment, null);
+		initView(view);
+		bindEvent();
+		fillData();
+		return view;
+	}
+
+	// 接收订单广播消息
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter("broadcast_order");
+		getActivity().registerReceiver(broadcastReceiver, filter);
+	}
+
+	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean has_accepted = intent
+					.getBooleanExtra("has_accepted", false);
+			if (has_accepted) {
+				orderlv.setRefreshing(true);
+			}
+		}
+
+	};
+
+	private void initView(View view) {
+		loginMaster = MyApp.getInstance_2().readLoginUser();
+		orderlv = (PullToRefreshGridView) view.findViewById(R.id.orderlv);
+
+		masterOrderAdapter = new MasterOrderAdapter(getActivity(), orderlist);
+		orderlv.setMode(PullToRefreshBase.Mode.BOTH);
+		orderlv.setAdapter(masterOrderAdapter);
+	}
+
+	private void bindEvent() {
+		orderlv.setOnScrollListener(this);
+		orderlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(getActivity(),
+						MasterOrderDetailActivity.class);
+				intent.putExtra("order", (Serializable) orderlist.get(position));
+				startActivity(intent);
+			}
+		});
+
+		orderlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+
+				// Resetting to 0 makes the success handler clear the list before adding, so a
+				// pull-down replaces the rows instead of appending to them.
+				startIndex = 0;
+				masterOrderAdapter.notifyDataSetChanged();
+				orderlv.setRefreshing(true);
+				getServerData();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				// isRequestData is false after a short or empty page. The spinner is then closed
+				// without a request.
+				if (isRequestData) {
+					// Moves past the 9 rows kept from the previous page. For example, 0 becomes 9,
+					// which then becomes 18.
+					startIndex = startIndex + 9;
+					orderlv.setRefreshing(true);
+					getServerData();
+				} else {
+					orderlv.onRefreshComplete();
+				}
+			}
+		});
+	}
+
+	private void getData() {
+
+		fillData();
+	}
+
+	private void fillData() {
+		// Only an empty list triggers the delayed refresh. The one-second delay gives the grid
+		// time to lay out before the refresh indicator is shown.
+		if (orderlist.size() == 0) {
+
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					orderlv.setRefreshing(true);
+				}
+			}, 1000);
+		}
+	}
+
+	/**
+	 * 获取服务器的数据
+	 * 
+	 */
+	@SuppressLint("ShowToast")
+	public void getServerData() {
+
+		RequestParams params = new RequestParams();
+		params.put("masterId", loginMaster.getId());
+		params.put("tokenId", loginMaster.getTokenId());
+		params.put("token", loginMaster.getToken());
+		params.put("startIndex", startIndex);
+		// The page asks for one row more than the client keeps. That extra row tells the client
+		// whether another page exists.
+		params.put("pageSize", 10);
+		params.put("state", 1);
+
+		ManGoHttpClient.post(Constants.ServerURL.masterGetList, params,
+				new JsonHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
+
+						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
+								.parseObject(response.toString());
+						Log.i("json", response.toString());
+
+						List<OrderInfo> oLists = com.alibaba.fastjson.JSONObject.parseArray(
+								result.getString("orderList"), OrderInfo.class);
+
+						// Offset 0 means a first page or a pull-down, so stale rows are dropped
+						// before the new ones are added.
+						if (startIndex == 0) {
+							orderlist.clear();
+						}
+						// A null or empty orderList ends paging. changeData still runs, so the
+						// spinner closes and a cleared list is redrawn.
+						if (oLists == null || oLists.size() == 0) {
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "木有数据了~",
+										Toast.LENGTH_SHORT).show();
+							}
+							isRequestData = false;
+							changeData();
+						} else if (oLists.size() > 9) {
+
+							orderlist.addAll(oLists);
+							orderlist.remove(orderlist.size() - 1);
+							isRequestData = true;
+							changeData();
+
+						} else {
+							// Fewer than 10 rows means this is the last page, so every row is kept
+							// and paging stops.
+							orderlist.addAll(oLists);
+							changeData();
+							isRequestData = false;
+						}
+					}
+
+					@SuppressLint("ShowToast")
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+
+						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
+						orderlv.onRefreshComplete();
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
+						orderlv.onRefreshComplete();
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+					}
+				});
+
+	}
+
+	/**
+	 * Updates the adapter and closes the refresh indicator. Every successful path ends here.
+	 */
+	private void changeData() {
+		masterOrderAdapter.setData(orderlist);
+		masterOrderAdapter.notifyDataSetChanged();
+		orderlv.onRefreshComplete();
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Clears the adapter flag once scrolling stops.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			masterOrderAdapter.setFlag(false);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+}
