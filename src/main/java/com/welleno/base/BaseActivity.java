@@ -318,7 +318,7 @@ public boolean isZeroInfo(String content,String infos) {
 	private void getJson(final LatLng ll) {
 		// Tencent reverse-geocoding request with POI results enabled. The coordinates are sent as
 		// latitude,longitude.
-		String url = "http://apis.map.qq.com/ws/geocoder/v1/?location=" + ll.getLatitude() + "," + ll.getLongitude()+"&key=YOUR_TENCENT_MAP_KEY&get_poi=1";
+		String url = Constants.MAP_API_URL + "geocoder/v1/?location=" + ll.getLatitude() + "," + ll.getLongitude()+"&key=YOUR_TENCENT_MAP_KEY&get_poi=1";
 		JsonObjectRequest rq = new JsonObjectRequest(Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override

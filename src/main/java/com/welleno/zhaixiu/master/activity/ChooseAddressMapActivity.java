@@ -430,7 +430,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 	private void getJson(final LatLng ll) {
 		// Builds a reverse geocoding GET for the Tencent geocoder service in lat,lng order, with
 		// get_poi=1 so nearby points of interest are included.
-		String url = "http://apis.map.qq.com/ws/geocoder/v1/?location="
+		String url = Constants.MAP_API_URL + "geocoder/v1/?location="
 		 		+ ll.getLatitude() + "," + ll.getLongitude()
 		+"&key=YOUR_TENCENT_MAP_KEY"
 		+"&get_poi=1";
@@ -621,7 +621,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 	 * parses "data" into Pois and clears suggestionAreas when any are returned.
 	 */
 	private void getAddressList(String keyword) {
-		String url = "http://apis.map.qq.com/ws/place/v1/suggestion?region=北京&keyword="
+		String url = Constants.MAP_API_URL + "place/v1/suggestion?region=北京&keyword="
 		 		+ keyword
 		+"&key=YOUR_TENCENT_MAP_KEY"
 		+"&get_poi=1";

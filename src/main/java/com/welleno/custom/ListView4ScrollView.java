@@ -1,0 +1,29 @@
+package com.welleno.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that measures to the full height of its rows, for use inside a ScrollView.
+ */
+public class ListView4ScrollView extends ListView {
+
+	public ListView4ScrollView(Context context) {
+		super(context);
+	}
+
+	public ListView4ScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ListView4ScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec,
+				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

@@ -1,0 +1,27 @@
+package com.welleno.zhaixiu.master.pojo;
+
+import java.io.Serializable;
+
+public class ParamConfig implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
