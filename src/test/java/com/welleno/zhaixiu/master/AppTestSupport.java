@@ -12,13 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welleno.zhaixiu.master.main.MyApp;
+import com.welleno.zhaixiu.master.pojo.Master;
 
 import standin.server.StubServer;
 
@@ -35,6 +41,26 @@ public final class AppTestSupport {
 	public static void fresh() {
 		StubServer.reset();
 		MyApp.getInstance_2().saveUserInfo(null);
+	}
+
+	/** Logs a seeded master in on the server stand-in and stores it as LoginActivity does. */
+	public static Master login(String phone) throws Exception {
+		post("getCode", "phone=" + phone);
+		JSONObject answer = JSON.parseObject(post("login", "phone=" + phone + "&authCode=" + StubServer.lastCode(phone)));
+		Master master = answer.getObject("master", Master.class);
+		MyApp.getInstance_2().saveUserInfo(master);
+		return master;
+	}
+
+	/** A form POST to the server stand-in, for setting up what a test starts from. */
+	public static String post(String call, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("server.url") + call).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String body = in.next();
+		in.close();
+		return body;
 	}
 
 	/** Runs the main looper until the condition holds; loopj and Volley answer on it. */
