@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.welleno.view.pulltorefresh.PullToRefreshGridView;
 import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 
@@ -109,5 +113,21 @@ public final class AppTestSupport {
 			}
 		}
 		return texts;
+	}
+
+	/** Scrolls a pull-to-refresh list to its top (or end) and drags it down (or up) there, as a finger does. */
+	public static void pull(PullToRefreshGridView list, boolean up) {
+		GridView grid = list.getRefreshableView();
+		grid.setSelection(up ? grid.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = up ? -300 : 300;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { y, y + dy / 10, y + dy, y + dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 }

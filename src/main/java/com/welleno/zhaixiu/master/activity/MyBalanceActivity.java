@@ -116,7 +116,7 @@ public class MyBalanceActivity extends BaseActivity implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (isRequestData) {
-					// The offset advances by 9, although each request asks for pageSize 20.
+					// The offset advances by 9: each request asks for 10 and keeps 9.
 					startIndex = startIndex + 9;
 					acountLv.setRefreshing(true);
 					getServerData();
@@ -138,7 +138,7 @@ public class MyBalanceActivity extends BaseActivity implements
 	private void getServerData() {
 		RequestParams params = new RequestParams();
 		params.put("startIndex", startIndex);
-		params.put("pageSize", 20);
+		params.put("pageSize", 10);
 		params.put("id", loginMaster.getId());
 		params.put("tokenId", loginMaster.getTokenId());
 		params.put("token", loginMaster.getToken());
@@ -177,8 +177,8 @@ public class MyBalanceActivity extends BaseActivity implements
 
 						} else {
 							// More than 9 items means more pages may follow. The last item is
-							// dropped and loading stays enabled. For example, 20 returned items
-							// become 19 added items.
+							// dropped and loading stays enabled. For example, 10 returned items
+							// become 9 added items.
 							if ((oLists.size() > 9)) {
 								balanceList.addAll(oLists);
 								balanceList.remove(balanceList.size() - 1);

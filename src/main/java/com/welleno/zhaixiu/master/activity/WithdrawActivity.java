@@ -44,8 +44,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private MyYQProgressDialog mYQdialog;
 
 	/**
-	 * These static fields carry the form values across the round trip to the bank chooser; doSend
-	 * fills them and onResume writes them back into the views.
+	 * These static fields carry the form values across the round trip to the editors and the bank
+	 * chooser; fillData, the editors and doSend fill them and onResume writes them back into the views.
 	 */
 	public static String moneyStr = "";
 	public static String bankStr = "";
@@ -72,8 +72,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// After the first resume, the views are restored from the static copies. They are only as
-		// fresh as the last doSend call, so an edit made after that is lost on return.
+		// After the first resume, the views are restored from the static copies, which the editors
+		// have just written.
 		if (!isFirst) {
 			moneyTv.setText(moneyStr);
 			banktv.setText(bankStr);
@@ -103,6 +103,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void fillData() {
+		nameStr = loginMaster.getName();
 		nametv.setText(loginMaster.getName());
 	}
 
