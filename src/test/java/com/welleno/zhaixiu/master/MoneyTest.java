@@ -165,6 +165,9 @@ public class MoneyTest {
 		Master master = login("13800000001");
 		ActivityController<MyBalanceActivity> balanceScreen = openBalance();
 		MyBalanceActivity balance = balanceScreen.get();
+		PullToRefreshGridView list = (PullToRefreshGridView) balance.findViewById(R.id.acountLv);
+		pull(list, true); // a later page is shown; the reload after paying starts from the first again
+		waitUntilLoaded(list);
 		balance.findViewById(R.id.goChongzhi).performClick();
 		RechargeActivity recharge = next(balance, RechargeActivity.class);
 		recharge.findViewById(R.id.rechargeNow).performClick();
@@ -220,7 +223,8 @@ public class MoneyTest {
 				return "500".equals(text(shown, R.id.mybalancetv));
 			}
 		});
-		assertTrue(rows((PullToRefreshGridView) balance.findViewById(R.id.acountLv)).get(0).startsWith("提现 -20.00 "));
+		assertEquals(9, rows(list).size());
+		assertTrue(rows(list).get(0).startsWith("提现 -20.00 "));
 	}
 
 	/** Opens the balance screen from the "my" screen as a user does and waits for its first page. */

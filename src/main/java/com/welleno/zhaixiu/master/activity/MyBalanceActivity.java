@@ -70,8 +70,9 @@ public class MyBalanceActivity extends BaseActivity implements
 		// here and the flag is then cleared so later resumes do not refetch.
 		if (Constants.IS_RECHARGED) {
 			// This new list is not the one the adapter holds. changeData passes it to the adapter
-			// through setData after the response arrives.
+			// through setData after the response arrives. The reload starts from the first page.
 			balanceList = new ArrayList<Balance>();
+			startIndex = 0;
 			getServerData();
 			Constants.IS_RECHARGED = false;
 		}
