@@ -17,17 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.welleno.zhaixiu.master.activity.SplashActivity;
 
 /**
  * The start command (mvn test -Pstart): the server stand-in is up, SplashActivity is launched as a
  * phone launches it, and each screen it opens is opened in turn until one stays 5 s; that screen's
- * visible texts are printed and its picture is written to target/screens/.
+ * visible texts are printed and its picture is written to target/screens/ (drawn by Robolectric's native
+ * graphics where the pom turns it on).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
