@@ -13,8 +13,7 @@ public class BaseDensityUtils {
         return (int) (context.getResources().getDimension(dpValue)+0.5f);
     }
     public static float px2Sp(Context context,float pxValue){
-        // Divides by density rather than scaledDensity, so the user's font scaling is ignored.
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
         return pxValue/fontScale;
     }
 }

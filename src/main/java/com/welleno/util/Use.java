@@ -274,12 +274,12 @@ public class Use {
 
         String content1 = content;
 
-        // The slice runs from the first occurrence of star through the first character of its next
-        // occurrence. Every copy of that slice is removed from the rest, so "x|ab|y" with "|"
-        // yields {"|ab|", "xy"}. Fewer than two occurrences returns null.
+        // The slice runs from the first occurrence of star through the first character of the next
+        // end after it. Every copy of that slice is removed from the rest, so "x<ab>y" with "<" and
+        // ">" yields {"<ab>", "xy"}. Without a star followed by an end it returns null.
         starSit = content.indexOf(star);
         if (starSit != -1) {
-            endSit = content.indexOf(star, starSit + 1);
+            endSit = content.indexOf(end, starSit + 1);
             if (endSit != -1) {
                 String st = content1.substring(starSit, endSit + 1);
                 String st2 = content1.replace(st, "");
