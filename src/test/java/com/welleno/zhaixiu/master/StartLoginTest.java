@@ -88,6 +88,27 @@ public class StartLoginTest {
 	}
 
 	@Test
+	public void splashShowsARefusalOrAFailedRequestAndStays() throws Exception {
+		StubServer.maintenance("系统维护中");
+		splashToast("系统维护中");
+		StubServer.maintenance(null);
+		StubServer.down(true);
+		splashToast("初始化数据失败");
+	}
+
+	private void splashToast(final String text) {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+	}
+
+	@Test
 	public void newVersionAsksAndConfirmOpensTheDownloadPage() throws Exception {
 		login("13800000001");
 		StubServer.releaseAppVersion("1.1");
