@@ -274,7 +274,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 		switch (v.getId()) {
 		case R.id.sure:
 			if (areaInfo == null) {
-				Toast.makeText(this, "定位失败，areaInfo为空", Toast.LENGTH_SHORT);
+				Toast.makeText(this, "定位失败，areaInfo为空", Toast.LENGTH_SHORT).show();
 			} else {
 				// Posts whatever areaInfo holds now, whether it came from the saved address, the
 				// first fix, a map pan or a list tap.
@@ -298,11 +298,17 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		this.startLocation();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 
-		// Updates are removed on every pause, and startLocation is called only from fillData
-		// during onCreate.
+		// Updates are removed on every pause and asked for again in onResume, so a first fix
+		// still comes after a pause.
 		this.stopLocation();
 
 	}

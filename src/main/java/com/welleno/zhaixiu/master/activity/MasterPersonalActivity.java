@@ -119,13 +119,14 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 		servicescopetv.setText(loginMaster.getService());
 		descriptiontv.setText(loginMaster.getDescription());
 		// An isWorking value of 1 shows the "off" icon; any other value shows the "on" icon. The
-		// same mapping is used when a toggle request succeeds.
+		// same mapping is used when a toggle request succeeds, and the switch's flag follows it.
 		if(loginMaster.getIsWorking() == 1){
 			isReceiver.setImageResource(R.drawable.master_off_icon_07);
 		}else{
 			isReceiver.setImageResource(R.drawable.master_on_icon_07);
 			
 		}
+		isReceiverOrder = loginMaster.getIsWorking() != 1;
 		// The server file name is joined with a fixed size suffix to request a 200x200 thumbnail.
 		// The same URL form is built after an upload.
 		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + loginMaster.getPic() + "@200w_200h_1e_1c_75Q.jpg";
