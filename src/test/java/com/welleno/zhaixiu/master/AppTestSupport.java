@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -19,10 +20,14 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.robolectric.Robolectric;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.welleno.network.AsyncHttpClientUtil;
 import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 
@@ -109,5 +114,24 @@ public final class AppTestSupport {
 			}
 		}
 		return texts;
+	}
+
+	/*
+	 * Host fix, not the app's: the app's one loopj client runs its requests with one shared
+	 * HttpContext, and the host's org.apache.http (httpclient 4.5, standing in for Android's)
+	 * reads the connection back from that context in RequestProxyAuthentication. When requests
+	 * overlap (the order tabs load together) one may read another's released connection and fail
+	 * with "Connection has been shut down". Android's own library does not read it there, and the
+	 * host has no proxy, so the interceptor is dropped.
+	 */
+	static {
+		try {
+			Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient())
+					.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -310,6 +310,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 		transferOrder.setVisibility(View.GONE);
 		eveFinishtv.setVisibility(View.GONE);
 		payoffline.setVisibility(View.GONE);
+		canDel = false;
 		
 		// States handled here: 0 waiting to be accepted, 1 accepted, 2 waiting for the user's
 		// review, 3 reviewed, 4 cancelled. Any other value leaves every action button hidden.
