@@ -7,6 +7,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.pull;
 import static com.welleno.zhaixiu.master.AppTestSupport.visibleTexts;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitUntilLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -145,15 +146,6 @@ public class CommentFeedbackTest {
 			}
 		});
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitUntilLoaded(final PullToRefreshGridView list) {
-		assertTrue("no request", list.isRefreshing());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isRefreshing();
-			}
-		});
 	}
 
 	/** Each shown evaluation as "user score text time", the score read off its lit stars. */

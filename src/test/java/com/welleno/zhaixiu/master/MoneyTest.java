@@ -6,6 +6,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.next;
 import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.pull;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitUntilLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -278,15 +279,6 @@ public class MoneyTest {
 			}
 		});
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitUntilLoaded(final PullToRefreshGridView list) {
-		assertTrue("no request", list.isRefreshing());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isRefreshing();
-			}
-		});
 	}
 
 	private static List<String> rows(PullToRefreshGridView list) {

@@ -5,6 +5,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.login;
 import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.visibleTexts;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitForToast;
 import static com.welleno.zhaixiu.master.OrderListTest.confirm;
 import static com.welleno.zhaixiu.master.OrderListTest.drag;
 import static com.welleno.zhaixiu.master.OrderListTest.ids;
@@ -12,7 +13,6 @@ import static com.welleno.zhaixiu.master.OrderListTest.openOrders;
 import static com.welleno.zhaixiu.master.OrderListTest.rowView;
 import static com.welleno.zhaixiu.master.OrderListTest.rows;
 import static com.welleno.zhaixiu.master.OrderListTest.tab;
-import static com.welleno.zhaixiu.master.OrderListTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,7 +196,7 @@ public class OrderDetailTest {
 
 		d.findViewById(R.id.goAccept).performClick();
 		confirm(d, "是否确定接单？");
-		waitToast("接单成功！");
+		waitForToast("接单成功！");
 		assertTrue(d.isFinishing());
 		JSONObject o = server(1006).getJSONObject("orderDetail");
 		assertEquals(1, o.getIntValue("state"));
@@ -224,7 +224,7 @@ public class OrderDetailTest {
 		MasterOrderDetailActivity d = tapRow(orders, waiting, 1002).get();
 		d.findViewById(R.id.transferOrder).performClick();
 		confirm(d, "是否确定转单？");
-		waitToast("转单成功！");
+		waitForToast("转单成功！");
 		assertTrue(d.isFinishing());
 		assertFalse(ids(rows(waiting)).contains(1002));
 		assertEquals("订单不存在", server(1002).getString("info"));
@@ -266,7 +266,7 @@ public class OrderDetailTest {
 		right.performItemClick(right.getChildAt(flat), flat, 1);
 		assertTrue(fee.isFinishing());
 		shadowOf(d).receiveResult(asked, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
-		waitToast("添加收费明细成功！");
+		waitForToast("添加收费明细成功！");
 		assertEquals("[更换插座, 25元/个 数量:2, 删除, 更换灯管, 15元/根 数量:1, 删除]", texts(d, R.id.chargeDetaillv).toString());
 		assertEquals("更换插座 25元/个 数量:2%zshl%更换灯管 15元/根 数量:1", server(1014).getJSONObject("orderDetail").getString("chargeDetail"));
 
@@ -277,15 +277,15 @@ public class OrderDetailTest {
 		assertTrue(row.findViewById(R.id.saveRe).isShown());
 		row.findViewById(R.id.deleteRe).performClick(); // clears the text; save stays
 		row.findViewById(R.id.saveRe).performClick();
-		waitToast("规格数量不能为空");
+		waitForToast("规格数量不能为空");
 		spec.setText("15元/根 数量:4");
 		row.findViewById(R.id.saveRe).performClick();
-		waitToast("修改收费明细成功！");
+		waitForToast("修改收费明细成功！");
 		assertFalse(row.findViewById(R.id.saveRe).isShown());
 
 		items.getChildAt(0).findViewById(R.id.delItem).performClick();
 		confirm(d, "确定要删除该收费明细记录？");
-		waitToast("删除收费明细成功！");
+		waitForToast("删除收费明细成功！");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[更换灯管, 15元/根 数量:4, 删除]", texts(d, R.id.chargeDetaillv).toString());
 		assertEquals("更换灯管 15元/根 数量:4", server(1014).getJSONObject("orderDetail").getString("chargeDetail"));
@@ -310,7 +310,7 @@ public class OrderDetailTest {
 		assertEquals("金额不能为0哦~", getTextOfLatestToast());
 		amount.setText("150");
 		pay.findViewById(R.id.sureTv).performClick();
-		waitToast("该订单没有收费明细，请联系师傅将收费明细填充完整");
+		waitForToast("该订单没有收费明细，请联系师傅将收费明细填充完整");
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
 
 		post("newOrderDetail", session() + "&orderId=1014&name=%E7%96%8F%E9%80%9A&spec=150");
@@ -321,7 +321,7 @@ public class OrderDetailTest {
 			}
 		});
 		confirm(pay, "确定对方已支付了？");
-		waitToast("线下支付成功！");
+		waitForToast("线下支付成功！");
 		assertTrue(pay.isFinishing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -5,6 +5,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.login;
 import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.visibleTexts;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -162,13 +163,13 @@ public class OrderListTest {
 		Intent asked = confirm(orders, "确定要转单吗？");
 		assertEquals(1001, asked.getIntExtra("referId", 0));
 		assertEquals(0, asked.getIntExtra("serviceType", -1));
-		waitToast("只有待确认的订单才能转单");
+		waitForToast("只有待确认的订单才能转单");
 		assertEquals(1001, rows(all).get(0).getId().intValue());
 
 		assertEquals(1002, rows(all).get(1).getId().intValue());
 		rowView(all, 1).findViewById(R.id.goTransferOrder).performClick();
 		assertEquals(1002, confirm(orders, "确定要转单吗？").getIntExtra("referId", 0));
-		waitToast("转单成功！");
+		waitForToast("转单成功！");
 		assertFalse(ids(rows(all)).contains(1002));
 		List<Integer> waiting = ids(rows(tab(orders, 0))); // rebuilt from its own rows, not reloaded
 		assertEquals(8, waiting.size());
@@ -194,14 +195,6 @@ public class OrderListTest {
 		assertTrue(dialog.isFinishing());
 		shadowOf(from).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		return asked;
-	}
-
-	static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	static List<Integer> ids(List<OrderInfo> rows) {

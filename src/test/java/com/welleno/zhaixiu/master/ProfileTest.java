@@ -158,7 +158,7 @@ public class ProfileTest {
 					new Intent().putExtra("editType", Integer.parseInt(r[0]))).setup().get();
 			((EditText) edit.findViewById(R.id.editContentSingle)).setText(r[1]);
 			edit.findViewById(R.id.saveInfo).performClick();
-			toast(r[2]);
+			waitForToast(r[2]);
 			assertFalse(edit.isFinishing());
 		}
 		assertEquals("张建国", stored().getName());
@@ -169,7 +169,7 @@ public class ProfileTest {
 		MyApp.getInstance_2().saveUserInfo(expired);
 		EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class, new Intent().putExtra("editType", 1)).setup().get();
 		edit.findViewById(R.id.saveInfo).performClick();
-		toast("登录已失效，请重新登录");
+		waitForToast("登录已失效，请重新登录");
 		assertFalse(edit.isFinishing());
 	}
 
@@ -324,14 +324,6 @@ public class ProfileTest {
 			}
 		}
 		throw new AssertionError("no button " + text);
-	}
-
-	private static void toast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	private static void finished(final Activity screen) {

@@ -6,6 +6,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.next;
 import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.visibleTexts;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitForToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,6 @@ public class StartLoginTest {
 		fresh();
 	}
 
-	private static void waitForToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void splashKeepsStartUpDataAndOpensOrdersAfterItsPause() throws Exception {
 		login("13800000001");
@@ -96,13 +89,9 @@ public class StartLoginTest {
 		splashToast("初始化数据失败");
 	}
 
-	private void splashToast(final String text) {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private void splashToast(String text) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForToast(text);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertFalse(splash.isFinishing());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
