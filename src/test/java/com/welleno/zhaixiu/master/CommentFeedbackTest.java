@@ -70,7 +70,7 @@ public class CommentFeedbackTest {
 		assertEquals(14, all.size());
 		assertEquals(0, rows(list).size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		waitUntilLoaded(list);
+		waitForRows(list, 9);
 		assertEquals(all.subList(0, 9), rows(list));
 
 		pull(list, true);
@@ -88,7 +88,7 @@ public class CommentFeedbackTest {
 		assertEquals(View.GONE, comments.findViewById(R.id.officialImg).getVisibility());
 		PullToRefreshGridView list = (PullToRefreshGridView) comments.findViewById(R.id.commentlistview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		waitUntilLoaded(list);
+		waitForRows(list, 2);
 		assertEquals(serverRows(master), rows(list));
 		pull(list, true);
 		assertFalse(list.isRefreshing());
@@ -146,6 +146,15 @@ public class CommentFeedbackTest {
 			}
 		});
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the first page's rows; the request may already have come back. */
+	private static void waitForRows(final PullToRefreshGridView list, final int count) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing() && rows(list).size() == count;
+			}
+		});
 	}
 
 	/** Each shown evaluation as "user score text time", the score read off its lit stars. */

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +34,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.mrwujay.cascade.activity.SpeBaseActivity;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.welleno.zhaixiu.master.activity.ChooseAddressMapActivity;
@@ -66,8 +70,8 @@ public class LocationTest {
 		MapView view = (MapView) map.findViewById(R.id.mapviewOverlay1);
 
 		// at the stored point, so the personal screen's own background location sends nothing
-		fix(39.90474, 116.47033, "建国路88号", "现代城");
-		assertEquals("[现代城, 建国路88号]", labels(map));
+		fix(39.90474, 116.47033); // a plain fix: the location SDK names the place itself
+		assertEquals("[SOHO现代城, 北京市朝阳区建国路88号]", labels(map));
 		assertCentre(39.90474, 116.47033, view);
 
 		drag(view, 0, 0, 200, 100); // the map follows the finger: the centre moves up and left
@@ -118,7 +122,7 @@ public class LocationTest {
 		login(PHONE);
 		ActivityController<ChooseAddressMapActivity> screen = Robolectric.buildActivity(ChooseAddressMapActivity.class).setup();
 		screen.pause().resume(); // e.g. the city picker was opened and closed before any fix came
-		fix(39.9135, 116.4105, "王府井大街1号", "王府井");
+		fix(39.9135, 116.4105);
 		assertEquals("[SOHO现代城, 北京市朝阳区建国路88号]", labels(screen.get()));
 		assertCentre(39.90474, 116.47033, (MapView) screen.get().findViewById(R.id.mapviewOverlay1));
 
@@ -132,7 +136,10 @@ public class LocationTest {
 	public void aRefusedAddressShowsTheServersTextAndKeepsTheMap() throws Exception {
 		withoutAddress();
 		ChooseAddressMapActivity map = Robolectric.buildActivity(ChooseAddressMapActivity.class).setup().get();
-		fix(39.9135, 116.4105, null, null); // a fix that brings no address
+		StubServer.down(true); // the fix cannot be named
+		fix(39.9135, 116.4105);
+		StubServer.down(false);
+		assertEquals("[, ]", labels(map));
 		map.findViewById(R.id.sure).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -151,10 +158,10 @@ public class LocationTest {
 		login(PHONE);
 		MasterMyActivity my = Robolectric.buildActivity(MasterMyActivity.class).setup().get();
 		int before = my._Queue.getSequenceNumber(); // counts its own call too
-		fix(39.90474, 116.47033, null, null); // where the stored master already is
+		fix(39.90474, 116.47033); // where the stored master already is
 		assertEquals("an equal fix starts no address lookup", before + 1, my._Queue.getSequenceNumber());
 
-		fix(39.9032, 116.3978, null, null); // by 天安门广场
+		fix(39.9032, 116.3978); // by 天安门广场
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "天安门广场".equals(stored().getTitle());
@@ -165,21 +172,33 @@ public class LocationTest {
 		assertEquals("天安门广场 北京市东城区东长安街 39.9032 116.3978", addressOnServer());
 	}
 
-	private void fix(double lat, double lng, String address, String name) {
+	/** A plain GPS fix; returns once the location SDK has handed it on to every screen that listens. */
+	private void fix(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
 		clock += TimeUnit.MINUTES.toNanos(1);
 		fix.setElapsedRealtimeNanos(clock);
-		if (address != null) {
-			Bundle extras = new Bundle();
-			extras.putString("address", address);
-			extras.putString("name", name);
-			fix.setExtras(extras);
-		}
+		// the SDK hands fixes on in order, so a listener asking last hears of this one last
+		final List<TencentLocation> heard = new ArrayList<TencentLocation>();
+		TencentLocationListener last = new TencentLocationListener() {
+			public void onLocationChanged(TencentLocation location, int error, String reason) {
+				heard.add(location);
+			}
+
+			public void onStatusUpdate(String name, int status, String desc) {
+			}
+		};
+		TencentLocationManager sdk = TencentLocationManager.getInstance(RuntimeEnvironment.getApplication());
+		sdk.requestLocationUpdates(TencentLocationRequest.create(), last);
 		locations().simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !heard.isEmpty();
+			}
+		});
+		sdk.removeUpdates(last);
 	}
 
 	private static org.robolectric.shadows.ShadowLocationManager locations() {

@@ -170,7 +170,8 @@ public class MoneyTest {
 		pull(list, true); // a later page is shown; the reload after paying starts from the first again
 		waitUntilLoaded(list);
 		balance.findViewById(R.id.goChongzhi).performClick();
-		RechargeActivity recharge = next(balance, RechargeActivity.class);
+		ActivityController<RechargeActivity> form = open(balance, RechargeActivity.class);
+		RechargeActivity recharge = form.get();
 		recharge.findViewById(R.id.rechargeNow).performClick();
 		assertEquals("金额不能为空哦~", ShadowToast.getTextOfLatestToast());
 		((EditText) recharge.findViewById(R.id.paymoneyEt)).setText("0");
@@ -183,11 +184,13 @@ public class MoneyTest {
 		assertEquals(R.drawable.pay_gx_icon2_03, mark(recharge, R.id.alipayimg));
 		((EditText) recharge.findViewById(R.id.paymoneyEt)).setText("50");
 		recharge.findViewById(R.id.rechargeNow).performClick();
-		assertTrue(recharge.isFinishing());
 		PayFailureActivity failure = next(recharge, PayFailureActivity.class);
 		assertTrue(text(failure, R.id.alreadyTx), text(failure, R.id.alreadyTx).startsWith("您通过 微信 支付失败"));
-		failure.findViewById(R.id.repay).performClick();
+		failure.findViewById(R.id.repay).performClick(); // 继续支付: back on the filled form
 		assertTrue(failure.isFinishing());
+		assertFalse(recharge.isFinishing());
+		back(form);
+		assertEquals("50", text(recharge, R.id.paymoneyEt));
 
 		Payment original = Payment.instance;
 		final List<String> asked = new ArrayList<String>();
@@ -200,14 +203,11 @@ public class MoneyTest {
 		};
 		PaySuccessActivity success;
 		try {
-			balance.findViewById(R.id.goChongzhi).performClick();
-			recharge = next(balance, RechargeActivity.class);
-			recharge.findViewById(R.id.wechatpayRe).performClick();
 			recharge.findViewById(R.id.alipayRe).performClick();
 			assertEquals(R.drawable.pay_gx_icon_03, mark(recharge, R.id.alipayimg));
-			((EditText) recharge.findViewById(R.id.paymoneyEt)).setText("50");
 			recharge.findViewById(R.id.rechargeNow).performClick();
 			assertEquals("[1 50]", asked.toString());
+			assertTrue(recharge.isFinishing());
 			success = next(recharge, PaySuccessActivity.class);
 		} finally {
 			Payment.instance = original;

@@ -61,7 +61,8 @@ public class RechargeActivity extends BaseActivity implements
 			boolean paid = Payment.instance.pay(this, payType, money);
 			startActivity(new Intent(this, paid ? PaySuccessActivity.class
 					: PayFailureActivity.class).putExtra("payType", payType));
-			finish();
+			if (paid)
+				finish();
 			break;
 		}
 	}
