@@ -7,6 +7,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.pull;
 import static com.welleno.zhaixiu.master.AppTestSupport.visibleTexts;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitForToast;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitUntilLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,11 @@ public class CommentFeedbackTest {
 		waitForRows(list, 9);
 		assertEquals(all.subList(0, 9), rows(list));
 
+		StubServer.down(true); // a failed page ends its refresh and is asked for again
+		pull(list, true);
+		waitForToast("获取评论失败，请检查网络");
+		waitForRows(list, 9);
+		StubServer.down(false);
 		pull(list, true);
 		waitUntilLoaded(list);
 		assertEquals(all, rows(list));

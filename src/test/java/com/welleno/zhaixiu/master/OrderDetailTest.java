@@ -132,6 +132,13 @@ public class OrderDetailTest {
 		assertEquals("[检修, 30, 删除]", texts(d, R.id.chargeDetaillv).toString());
 		assertEquals("[转单, 接单]", buttons(d).toString());
 
+		// A row older than the server's copy: after a return to the screen the server's address stays.
+		OrderInfo stale = server(1001).getObject("orderDetail", OrderInfo.class);
+		stale.setConfirmAddr("旧地址");
+		ActivityController<MasterOrderDetailActivity> c = loaded(new Intent(RuntimeEnvironment.getApplication(), MasterOrderDetailActivity.class).putExtra("order", stale));
+		c.pause().resume();
+		assertEquals("[北京市朝阳区建国路88号SOHO现代城3号楼1201]", texts(c.get(), R.id.updooraddrtv).toString());
+
 		MasterOrderDetailActivity accepted = openDetail(1014);
 		assertEquals("[2026-12-18 10:00]", texts(accepted, R.id.dutytime).toString());
 		assertEquals("[线下支付]", buttons(accepted).toString());
@@ -144,6 +151,12 @@ public class OrderDetailTest {
 			assertFalse(done.findViewById(R.id.addFeeItem).isClickable());
 			assertFalse(texts(done, R.id.chargeDetaillv).contains("删除"));
 		}
+
+		master.setToken("expired"); // a refusal shows its text and keeps the screen
+		MyApp.getInstance_2().saveUserInfo(master);
+		Robolectric.buildActivity(MasterOrderDetailActivity.class, new Intent().putExtra("order", stale)).setup();
+		waitForToast("登录已失效，请重新登录");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -329,6 +342,8 @@ public class OrderDetailTest {
 			}
 		});
 		assertEquals("[订单等待用户评价中]", buttons(d).toString());
+		for (int id : new int[] { R.id.dutytime, R.id.serviceTypeRe, R.id.updoorAddrRe })
+			assertFalse(d.findViewById(id).isClickable());
 		assertEquals("[疏通, 150]", texts(d, R.id.chargeDetaillv).toString());
 		List<String> track = texts(d, R.id.orderProgress);
 		assertTrue(track.get(track.size() - 1).endsWith("用户已线下支付150.00元，等待用户评价"));

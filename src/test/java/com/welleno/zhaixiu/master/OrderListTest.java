@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welleno.view.pulltorefresh.PullToRefreshGridView;
@@ -41,6 +44,8 @@ import com.welleno.zhaixiu.master.activity.DiyAlertDialog;
 import com.welleno.zhaixiu.master.activity.MasterOrderActivity;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
+
+import standin.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
@@ -175,6 +180,71 @@ public class OrderListTest {
 		assertEquals(8, waiting.size());
 		assertFalse(waiting.contains(1002));
 		assertTrue(post("getOrderDetail", session + "&id=1002").contains("订单不存在"));
+	}
+
+	@Test
+	public void aPullUpThatFailsIsAskedForAgainByTheNextOne() throws Exception {
+		Master master = login("13800000001");
+		MasterOrderActivity orders = openOrders();
+		PullToRefreshGridView waiting = tab(orders, 0);
+		pullUpFailingFirst(waiting, 13);
+		for (int id : ids(rows(waiting)).subList(0, 6))
+			post("confirm", "tokenId=" + master.getTokenId() + "&token=" + master.getToken() + "&id=" + id
+					+ "&confirmAddr=x&dutyTimeStr=2026-12-18%2010:00&serviceType=0");
+		PullToRefreshGridView sure = tab(orders, 1);
+		pull(sure, 0, 300);
+		pullUpFailingFirst(sure, 10);
+		pullUpFailingFirst(tab(orders, 2), 18);
+	}
+
+	/** Pulls up while the server is out, then again once it is back: the list goes on where it stopped. */
+	private static void pullUpFailingFirst(PullToRefreshGridView list, int rows) {
+		assertEquals(9, rows(list).size());
+		StubServer.down(true);
+		pull(list, 8, -300);
+		StubServer.down(false);
+		assertEquals(9, rows(list).size());
+		pull(list, 8, -300);
+		assertEquals(rows, rows(list).size());
+		assertEquals(rows, new HashSet<Integer>(ids(rows(list))).size());
+	}
+
+	@Test
+	public void theScreenAndItsTabsListenOnceAndStopWhenItCloses() throws Exception {
+		login("13800000001");
+		ActivityController<MasterOrderActivity> c = Robolectric.buildActivity(MasterOrderActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		c.pause().resume().pause().resume();
+		assertEquals(1, listeners("finish"));
+		assertEquals(2, listeners("broadcast_order")); // the two tabs the pager has made
+		c.pause().stop().destroy();
+		assertEquals(0, listeners("finish"));
+		assertEquals(0, listeners("broadcast_order"));
+	}
+
+	private static int listeners(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	@Test
+	public void listRequestsThatFailAfterTheirTabOrScreenWentAreDropped() throws Exception {
+		login("13800000001");
+		ActivityController<MasterOrderActivity> c = Robolectric.buildActivity(MasterOrderActivity.class).setup();
+		final List<PullToRefreshGridView> lists = new ArrayList<PullToRefreshGridView>();
+		for (int i = 0; i < 4; i++)
+			lists.add(tab(c.get(), i)); // the pager drops the first two tabs on the way
+		StubServer.down(true);
+		for (PullToRefreshGridView list : lists)
+			list.setRefreshing(true);
+		c.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (PullToRefreshGridView list : lists)
+					if (list.isRefreshing())
+						return false;
+				return true;
+			}
+		});
 	}
 
 	/** The shown view of a row, scrolled to. */

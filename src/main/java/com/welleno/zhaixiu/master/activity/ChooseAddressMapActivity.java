@@ -228,7 +228,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 				}
 				
 				// Each non-empty edit starts a new search, so typing "abc" sends three searches,
-				// and whichever reply arrives last fills the list.
+				// and only the reply for the text still in the box fills the list.
 				if(!s.toString().isEmpty()){
 					aboutMapGone();
 					listView.setVisibility(View.VISIBLE);
@@ -343,6 +343,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		_Queue.stop();
 		areaInfo = null;
 	}
 
@@ -574,7 +575,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 	 * Searches the keyword inside the region named by the city label, so changing the city in the
 	 * picker changes where matches come from.
 	 */
-	public void search(String key) {
+	public void search(final String key) {
 
 		TencentSearch api = new TencentSearch(getApplicationContext());
 		SearchParam.Region r = new SearchParam.Region().poi(cityTv.getText() + "");
@@ -584,7 +585,8 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
-				if (object == null) {
+				// A reply for text that has since changed is dropped.
+				if (object == null || !key.equals(inputArea.getText() + "")) {
 					return;
 				}
 				SearchResultObject oj = (SearchResultObject) object;
@@ -615,8 +617,8 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				// Logs the raw failure body under the "tencentMap" tag before telling the user
-				// nothing was found.
-				Log.v("tencentMap", responseString);
+				// nothing was found. Appending "" logs a missing body as "null".
+				Log.v("tencentMap", responseString + "");
 				Toast.makeText(ChooseAddressMapActivity.this, "未找到符合条件的记录", Toast.LENGTH_SHORT).show();
 			}
 		});

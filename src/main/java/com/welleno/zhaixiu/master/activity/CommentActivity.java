@@ -201,6 +201,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mYQdialog.dismiss();
                 Toast.makeText(CommentActivity.this,"获取评论失败，请检查网络",Toast.LENGTH_SHORT).show();
+                // A failed pull-up gives its offset back, so the next pull-up asks for the same page.
+                if (startIndex > 0) startIndex -= 9;
+                commentlistview.onRefreshComplete();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
@@ -208,6 +211,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 mYQdialog.dismiss();
                 Toast.makeText(CommentActivity.this,"获取评论失败，请检查网络",Toast.LENGTH_SHORT).show();
+                if (startIndex > 0) startIndex -= 9;
+                commentlistview.onRefreshComplete();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });

@@ -41,12 +41,22 @@ public class MasterOrderActivity extends BaseActivity {
     @Override
     protected  void onResume() {
         super.onResume();
-        // A new receiver is registered on every resume, so another screen sending the "finish"
-        // broadcast can close this activity while it is in the foreground.
-        myReceviver = new MyReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("finish");
-        registerReceiver(myReceviver, intentFilter);
+        // The receiver is registered on the first resume and kept until onDestroy, so another
+        // screen sending the "finish" broadcast can close this activity.
+        if (myReceviver == null) {
+            myReceviver = new MyReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("finish");
+            registerReceiver(myReceviver, intentFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myReceviver != null) {
+            unregisterReceiver(myReceviver);
+        }
     }
 
     class MyReceiver extends BroadcastReceiver {

@@ -154,7 +154,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 
 		super.onResume();
 		// Restores the address after EditInfoActivity or another screen returns. Until the server
-		// detail arrives, this is the address from the intent order.
+		// detail arrives, this is the address from the intent order, then the server's.
 		updooraddrtv.setText(updoortxt);
 
 	}
@@ -235,10 +235,13 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 
 	/**
 	 * Used for finished or cancelled orders (states 2, 3, 4) so the fee list can no longer be
-	 * extended.
+	 * extended, nor the address, time and service type edited after a reload.
 	 */
 	private void bandEvent() {
 		addFeeItem.setClickable(false);
+		dutytime.setClickable(false);
+		serviceTypeRe.setClickable(false);
+		updoorAddrRe.setClickable(false);
 	}
 
 	/**
@@ -265,7 +268,9 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 	 * starts from a clean layout.
 	 */
 	private void putData() {
-		updooraddrtv.setText(severOrderInfo.getConfirmAddr());
+		// Kept in updoortxt too, so onResume and the address editor show the server's address.
+		updoortxt = severOrderInfo.getConfirmAddr();
+		updooraddrtv.setText(updoortxt);
 		otherRequest.setText(severOrderInfo.getConfirmRemark());
 
 		// A duty time equal to the order time is shown as "尽快". goAccept refuses that text, so the
@@ -812,8 +817,8 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads the full order from the server; type is sent as 1. A failure only shows a toast and
-	 * keeps whatever is already on screen.
+	 * Loads the full order from the server; type is sent as 1. A failure or a refusal only shows a
+	 * toast and keeps whatever is already on screen.
 	 */
 	@SuppressLint("ShowToast")
 	public void getServerData() {
@@ -835,6 +840,12 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
 								.parseObject(response.toString());
 						Log.i("json", response.toString());
+						// A refusal (an expired login, say) carries no order; its text is shown.
+						if (!result.getBoolean("success")) {
+							Toast.makeText(MasterOrderDetailActivity.this,
+									result.getString("info"), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// The "orderDetail" object is mapped straight onto OrderInfo. putData then
 						// reads its state, track and stand list.
 						severOrderInfo = result.getObject("orderDetail",

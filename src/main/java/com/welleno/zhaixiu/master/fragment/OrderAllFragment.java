@@ -70,10 +70,25 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered on every resume, so orderlist can be patched without a fresh request when an
-		// order changes.
-		IntentFilter filter = new IntentFilter("broadcast_order");
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		// Registered on the first resume, so orderlist can be patched without a fresh request when
+		// an order changes. It stays while the pager swaps this page out, and goes with the order
+		// screen.
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter("broadcast_order");
+			getActivity().registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
+		}
+	}
+
+	private boolean receiverRegistered;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (receiverRegistered && !isRemoving()) {
+			getActivity().unregisterReceiver(broadcastReceiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	private void initView(View view) {
@@ -189,7 +204,12 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "获取列表失败", 0).show();
+				// A late answer may find the fragment detached. A failed pull-up gives its
+				// offset back, so the same page is asked for again.
+				if (getActivity()!=null) {
+					Toast.makeText(getActivity(), "获取列表失败", 0).show();
+				}
+				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -197,7 +217,10 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				if (getActivity()!=null) {
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				}
+				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -183,7 +183,12 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				// A late answer may find the fragment detached. A failed pull-up gives its
+				// offset back, so the same page is asked for again.
+				if (getActivity()!=null) {
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				}
+				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -191,7 +196,10 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				if (getActivity()!=null) {
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+				}
+				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -68,8 +68,23 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter("broadcast_order");
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter("broadcast_order");
+			getActivity().registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
+		}
+	}
+
+	// The receiver stays while the pager swaps this page out, and goes with the order screen.
+	private boolean receiverRegistered;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (receiverRegistered && !isRemoving()) {
+			getActivity().unregisterReceiver(broadcastReceiver);
+			receiverRegistered = false;
+		}
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -225,8 +240,13 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 
-						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
-								Toast.LENGTH_SHORT).show();
+						// The answer can come after the fragment has been detached, with no
+						// activity for the toast. A failed pull-up gives its offset back.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
+						}
+						if (startIndex > 0) startIndex -= 9;
 						orderlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -235,8 +255,11 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
+						}
+						if (startIndex > 0) startIndex -= 9;
 						orderlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);

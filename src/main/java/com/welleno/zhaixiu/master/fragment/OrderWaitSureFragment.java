@@ -74,8 +74,23 @@ public class OrderWaitSureFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter("broadcast_order");
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter("broadcast_order");
+			getActivity().registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
+		}
+	}
+
+	// The receiver stays while the pager swaps this page out, and goes with the order screen.
+	private boolean receiverRegistered;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (receiverRegistered && !isRemoving()) {
+			getActivity().unregisterReceiver(broadcastReceiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -257,9 +272,11 @@ public class OrderWaitSureFragment extends Fragment implements
 
 						if (getActivity() != null) {
 							mYQdialog.dismiss();
+							Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
-								Toast.LENGTH_SHORT).show();
+						// A failed pull-up gives its offset back, so the same page is asked for again.
+						if (startIndex > 0) startIndex -= 9;
 						orderlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -270,9 +287,10 @@ public class OrderWaitSureFragment extends Fragment implements
 							Throwable throwable, JSONObject errorResponse) {
 						if (getActivity() != null) {
 							mYQdialog.dismiss();
+							Toast.makeText(getActivity(), "获取列表失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(getActivity(), "获取列表失败，请检查网络",
-								Toast.LENGTH_SHORT).show();
+						if (startIndex > 0) startIndex -= 9;
 						orderlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
