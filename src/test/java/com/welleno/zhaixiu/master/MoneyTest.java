@@ -6,6 +6,7 @@ import static com.welleno.zhaixiu.master.AppTestSupport.next;
 import static com.welleno.zhaixiu.master.AppTestSupport.post;
 import static com.welleno.zhaixiu.master.AppTestSupport.pull;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitFor;
+import static com.welleno.zhaixiu.master.AppTestSupport.waitForToast;
 import static com.welleno.zhaixiu.master.AppTestSupport.waitUntilLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +47,7 @@ import com.welleno.zhaixiu.master.activity.PayFailureActivity;
 import com.welleno.zhaixiu.master.activity.PaySuccessActivity;
 import com.welleno.zhaixiu.master.activity.RechargeActivity;
 import com.welleno.zhaixiu.master.activity.WithdrawActivity;
+import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.adapter.BalanceAdapter;
 import com.welleno.zhaixiu.master.constant.Constants;
 import com.welleno.zhaixiu.master.pojo.Balance;
@@ -74,6 +77,11 @@ public class MoneyTest {
 		assertEquals("520", text(balance, R.id.mybalancetv));
 		assertEquals(all.subList(0, 9), rows(list));
 
+		StubServer.down(true); // a failed page ends its refresh and is asked for again
+		pull(list, true);
+		waitForToast("获取余额明细失败，请检查网络");
+		assertFalse(list.isRefreshing());
+		StubServer.down(false);
 		pull(list, true);
 		waitUntilLoaded(list);
 		assertEquals(all, rows(list));
@@ -96,7 +104,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void withdrawIsRefusedWhenTheStoredBalanceIsZero() throws Exception {
+	public void withdrawFollowsTheBalanceTheScreenFetched() throws Exception {
 		Master master = login("13800000002");
 		post("withdraw", session(master) + "&money=216&bank=a&bankOpen=b&name=c&account=d");
 		login("13800000002");
@@ -104,6 +112,13 @@ public class MoneyTest {
 		balance.findViewById(R.id.withdrawTv).performClick();
 		assertEquals("您的余额不足，无法提现，赶紧充值哦~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(balance).getNextStartedActivity());
+
+		Master recharged = login("13800000001"); // stored with nothing, 520 on the server now
+		recharged.setMoney(BigDecimal.ZERO);
+		MyApp.getInstance_2().saveUserInfo(recharged);
+		balance = openBalance().get();
+		balance.findViewById(R.id.withdrawTv).performClick();
+		assertEquals(WithdrawActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -141,10 +143,17 @@ public class ProfileTest {
 		finished(sex);
 		assertEquals(1, onServer(PHONE).getIntValue("sex"));
 		assertEquals(1, stored().getSex());
+		EditInfoActivity address = Robolectric.buildActivity(EditInfoActivity.class, new Intent().putExtra("editType", 4)).setup().get();
+		((EditText) address.findViewById(R.id.eidtContent)).setText("北京市朝阳区建国路89号");
+		address.findViewById(R.id.saveInfo).performClick();
+		finished(address);
+		assertEquals("北京市朝阳区建国路89号", onServer(PHONE).getString("address"));
+		assertEquals("SOHO现代城", onServer(PHONE).getString("title"));
+		assertEquals("北京市朝阳区建国路89号", stored().getAddress());
 
 		screen.pause().resume();
 		List<String> texts = visibleTexts(personal.getWindow().getDecorView());
-		for (String shown : new String[] { PHONE, "王师傅", "50", "铺地砖", "海淀区", "干活细致", "女" }) {
+		for (String shown : new String[] { PHONE, "王师傅", "50", "铺地砖", "海淀区", "干活细致", "女", "北京市朝阳区建国路89号" }) {
 			assertTrue(shown + " in " + texts, texts.contains(shown));
 		}
 	}
@@ -180,6 +189,11 @@ public class ProfileTest {
 		assertEquals(R.drawable.master_on_icon_07, icon(personal));
 		toggle(personal, 1);
 		assertEquals(R.drawable.master_off_icon_07, icon(personal));
+		StubServer.down(true); // a failed change puts the switch back
+		personal.findViewById(R.id.isReceiver).performClick();
+		waitForToast("修改失败");
+		assertEquals(R.drawable.master_off_icon_07, icon(personal));
+		StubServer.down(false);
 
 		personal = Robolectric.buildActivity(MasterPersonalActivity.class).setup().get(); // opened again, off
 		assertEquals(R.drawable.master_off_icon_07, icon(personal));
@@ -198,6 +212,18 @@ public class ProfileTest {
 		personal.findViewById(R.id.previewPic).performClick();
 		assertEquals("请先上传头像哦~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(personal).getNextStartedActivity());
+
+		StubServer.down(true); // an upload the server refuses closes its dialog
+		Intent refused = choose(personal, 0);
+		jpeg(new File(((Uri) refused.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+		shadowOf(personal).receiveResult(refused, Activity.RESULT_OK, null);
+		final Dialog uploading = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !uploading.isShowing();
+			}
+		});
+		StubServer.down(false);
 
 		Intent camera = choose(personal, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -65,6 +65,7 @@ public class StartUpTest {
 			}
 		});
 		MasterOrderActivity orders = next(login, MasterOrderActivity.class);
+		assertTrue(login.isFinishing()); // back from the orders leaves the app
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		final GridView grid = ((PullToRefreshGridView) orders.findViewById(R.id.orderlv)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {

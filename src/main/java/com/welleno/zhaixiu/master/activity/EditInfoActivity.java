@@ -241,7 +241,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sends the edited field to the server and, only on success, copies the new value into the
-     * cached login master and saves it. Types 4, 8–13 and anything else fall through with url left
+     * cached login master and saves it. Types 8–13 and anything else fall through with url left
      * as "".
      */
     private void doSendInfo() {
@@ -268,7 +268,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 url = Constants.ServerURL.editAge;
                 params.put("age", singleContent);
                 break;
-
+            case 4:
+                // Only the address text is edited here; the place name and coordinates stay.
+                url = Constants.ServerURL.editAddress;
+                params.put("address", multiline);
+                params.put("title", loginMaster.getTitle());
+                params.put("lat", loginMaster.getLat());
+                params.put("lng", loginMaster.getLng());
+                break;
             case 5:
                 url = Constants.ServerURL.editStrength;
                 params.put("strength", multiline);
@@ -307,9 +314,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                             loginMaster.setSex(updSex);
                             break;
                         case 3:
-                            // The age field accepts only digits, but an empty field still reaches
-                            // parseInt after the server has accepted the value.
-                            loginMaster.setAge(Integer.parseInt(singleContent));
+                            // The age field accepts only digits; an empty one the server accepted is
+                            // stored as 0.
+                            loginMaster.setAge(singleContent.isEmpty() ? 0 : Integer.parseInt(singleContent));
+                            break;
+                        case 4:
+                            loginMaster.setAddress(multiline);
                             break;
                         case 5:
                             loginMaster.setStrength(multiline);

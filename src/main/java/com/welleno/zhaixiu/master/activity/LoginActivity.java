@@ -134,6 +134,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							MyApp.getInstance_2().saveUserInfo(userInfo);
 							Intent intent = new Intent(LoginActivity.this, MasterOrderActivity.class);
 							startActivity(intent);
+							// Back from the order screen then leaves the app instead of returning here.
+							finish();
 						} else {
 							Toast.makeText(LoginActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 						}
@@ -164,6 +166,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * 60 s countdown ticking every 1000 ms. The label shows whole seconds, so 59400 ms displays as
 	 * "59s" after integer division.
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private CountDownTimer timer = new CountDownTimer(60000, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {

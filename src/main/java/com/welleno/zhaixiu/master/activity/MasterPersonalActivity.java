@@ -258,6 +258,9 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
 					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), 0).show();
+					// A refused change puts the switch back to the stored state.
+					isReceiverOrder = loginMaster.getIsWorking() != 1;
+					isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
 				} else {
 					// The stored flag is flipped from its own current value, not from the
 					// workState that was sent, and the icon is redrawn from the new flag. The user
@@ -277,6 +280,8 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				mYQdialog.dismiss();
 				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
+				isReceiverOrder = loginMaster.getIsWorking() != 1;
+				isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -284,6 +289,8 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				mYQdialog.dismiss();
 				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
+				isReceiverOrder = loginMaster.getIsWorking() != 1;
+				isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -402,6 +409,8 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 						// The server's "saveName" is kept in a field so that savePic and its
 						// success callback send and store the same name.
 						saveFileName = jsonObject.getString("saveName");
+						// Closed before savePic is posted, which puts its own dialog in mYQdialog.
+						mYQdialog.dismiss();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -413,14 +422,22 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 								savePic();
 							}
 						});
-						mYQdialog.dismiss();
 					} else {
-						// A non-200 reply shuts down this thread's own client. An exception here
-						// is only printed.
-						httpclient.getConnectionManager().shutdown();
+						// A non-200 reply closes the upload dialog; only 413 has its own toast.
+						mYQdialog.dismiss();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mYQdialog.dismiss();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MasterPersonalActivity.this, "更改头像失败", 0).show();
+						}
+					});
+				} finally {
+					// Every path shuts down this thread's own client.
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

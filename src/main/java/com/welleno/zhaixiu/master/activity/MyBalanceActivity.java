@@ -163,6 +163,8 @@ public class MyBalanceActivity extends BaseActivity implements
 					   // The balance text is refreshed on every page, not only on the first one.
 					   String moneyStr = result.getString("money");
 					   mybalancetv.setText(moneyStr);
+					   // The withdraw check reads this fetched balance, not the one stored at login.
+					   loginMaster.setMoney(result.getBigDecimal("money"));
 						if (startIndex == 0) {
 							balanceList.clear();
 						}
@@ -200,6 +202,9 @@ public class MyBalanceActivity extends BaseActivity implements
 						mYQdialog.dismiss();
 						Toast.makeText(MyBalanceActivity.this,
 								"获取余额明细失败，请检查网络", 0).show();
+						// A failed pull-up gives its offset back, and the refresh ends.
+						if (startIndex > 0) startIndex -= 9;
+						acountLv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -210,6 +215,8 @@ public class MyBalanceActivity extends BaseActivity implements
 						mYQdialog.dismiss();
 						Toast.makeText(MyBalanceActivity.this,
 								"获取余额明细失败，请检查网络", 0).show();
+						if (startIndex > 0) startIndex -= 9;
+						acountLv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -236,8 +243,8 @@ public class MyBalanceActivity extends BaseActivity implements
 			break;
 
 		case R.id.withdrawTv:
-			// The check uses the balance cached when the screen was created. A balance of zero or
-			// below blocks withdrawal.
+			// The check uses the balance last fetched by this screen. A balance of zero or below
+			// blocks withdrawal.
 			if (loginMaster.getMoney().compareTo(BigDecimal.ZERO) <1) {
 				Toast.makeText(MyBalanceActivity.this,
 						"您的余额不足，无法提现，赶紧充值哦~", Toast.LENGTH_SHORT).show();

@@ -90,7 +90,9 @@ public class SplashActivity extends BaseActivity {
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									goMain();
+									// Skipped when the user has left the splash meanwhile.
+									if (!isFinishing())
+										goMain();
 								}
 							}, 1500);
 						} else {

@@ -73,9 +73,11 @@ public class ChargeDetailAdapter extends CommonAdapter<ChargeDetail> {
 		holder.setText(R.id.feeItemName, chargeDetail.getName());
 		holder.setText(R.id.specAndNum, chargeDetail.getSpec());
 		
-		// A new watcher is added on every bind. Recycled rows build up watchers, and the older
-		// ones still point at their own captured buttons.
-		specAndNum.addTextChangedListener(new TextWatcher() {
+		// The watcher of an earlier bind of this recycled row is removed first; the new one is kept
+		// in the EditText's tag.
+		if (specAndNum.getTag() instanceof TextWatcher)
+			specAndNum.removeTextChangedListener((TextWatcher) specAndNum.getTag());
+		TextWatcher watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -100,7 +102,9 @@ public class ChargeDetailAdapter extends CommonAdapter<ChargeDetail> {
 				}
 				System.out.println(11);
 			}
-		});
+		};
+		specAndNum.addTextChangedListener(watcher);
+		specAndNum.setTag(watcher);
 
 		// This runs after setText and addTextChangedListener, so the buttons start hidden even
 		// though the watcher fired on the bound text.
