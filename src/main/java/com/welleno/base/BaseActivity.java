@@ -108,6 +108,17 @@ public class BaseActivity extends FragmentActivity implements TencentLocationLis
         }
 	}
 
+	/** Location updates, the geocoding queue and the current-activity slot go with this screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationManager.removeUpdates(this);
+		_Queue.stop();
+		if (BaseApplication.getInstance().getCurrentActivity() == this) {
+			BaseApplication.getInstance().setCurrentActivity(null);
+		}
+	}
+
 	@Override
     protected void onPause() {
 		// The exit animation is also set in onPause, so it plays when another activity is started

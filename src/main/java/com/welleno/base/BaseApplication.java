@@ -69,7 +69,7 @@ public class BaseApplication extends Application {
 
     /**
      * Set by each BaseActivity in onCreate, so it holds the most recently created activity, not
-     * necessarily the visible one.
+     * necessarily the visible one; that activity clears it when it is destroyed.
      */
     public void setCurrentActivity(BaseActivity currentActivity) {
         this.currentActivity = currentActivity;

@@ -52,12 +52,13 @@ public class CustomLinearlayout extends LinearLayout {
 
 	private Paint mBorderPaint;
 
-	public int getBorderColor() { 
-		return mBorderPaint.getColor();
+	public int getBorderColor() {
+		return borderColor;
 	}
 
 	public void setBorderColor(int borderColor) {
-		mBorderPaint.setColor(borderColor);
+		// onDraw sets the paint from this field.
+		this.borderColor = borderColor;
 		requestLayout();
 	}
 
@@ -71,7 +72,8 @@ public class CustomLinearlayout extends LinearLayout {
 	}
 
 	public CustomLinearlayout(Context context) {
-		super(context);
+		// Made in code, it takes the same paint, defaults and drawing as from a layout.
+		this(context, null);
 	}
 
 	public CustomLinearlayout(Context context, AttributeSet attrs) {

@@ -55,11 +55,12 @@ public class CustomRelativelayout extends RelativeLayout {
 
 
 	public int getBorderColor() {
-		return mBorderPaint.getColor();
+		return borderColor;
 	}
 
 	public void setBorderColor(int borderColor) {
-		mBorderPaint.setColor(borderColor);
+		// onDraw sets the paint from this field.
+		this.borderColor = borderColor;
 		requestLayout();
 	}
 
@@ -73,7 +74,8 @@ public class CustomRelativelayout extends RelativeLayout {
 	}
 
 	public CustomRelativelayout(Context context) {
-		super(context);
+		// Made in code, it takes the same paint, defaults and drawing as from a layout.
+		this(context, null);
 	}
 
 	public CustomRelativelayout(Context context, AttributeSet attrs) {

@@ -39,14 +39,13 @@ public class MyYQProgressDialog extends Dialog{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		
-		// Without this check, findViewById below would be called on null when the dialog did not
-		// come from createDialog.
+		// Nothing is done before any dialog has come from createDialog.
 		if (myYQProgressDialog == null){
 			return;
 		}
-		// The spinner is looked up and started on every focus change, both gaining and losing, and
-		// always on the latest created dialog.
-		ProgressWheel pw_spinner = (ProgressWheel)myYQProgressDialog.findViewById(R.id.pw_spinner);
+		// The spinner is looked up and started on every focus change, both gaining and losing, on
+		// this dialog.
+		ProgressWheel pw_spinner = (ProgressWheel)findViewById(R.id.pw_spinner);
 		pw_spinner.setProgress(180);
 		pw_spinner.incrementProgress();
 		pw_spinner.spin();

@@ -26,10 +26,12 @@ public class AsyncHttpClientUtil {
 	 * @param responseHandler 返回值处理
 	 */
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		// When there is no mobile or wifi connection the request is dropped without any callback,
-		// so responseHandler never hears about it.
+		// When there is no mobile or wifi connection the request is not sent, and responseHandler
+		// hears of it as a failure.
 		if (isNetworkAvailable()) {
 			client.get(url, params, responseHandler);
+		} else {
+			responseHandler.sendFailureMessage(0, null, null, new java.io.IOException("no network"));
 		}
 	}
 	

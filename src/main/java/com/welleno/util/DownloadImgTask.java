@@ -67,6 +67,7 @@ public class DownloadImgTask extends AsyncTask<String, Float, Bitmap> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mHttpClient.getConnectionManager().shutdown();
         }
     }
 

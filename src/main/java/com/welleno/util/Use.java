@@ -104,14 +104,9 @@ public class Use {
             for (int index = 0; index < leng; index++) {
                 Log.i("info", "byte>>>>>>" + _byte[index]);
                 // A byte above 127 reads as negative, so any non-ASCII character in the platform
-                // charset returns true. So does any byte from 66 to 121, which covers 'B' to 'y'.
-                // Every byte is logged before it is tested.
+                // charset returns true. Every byte is logged before it is tested.
                 if (_byte[index] < 0)
                     return true;
-
-                if (_byte[index] > 65 && _byte[index] < 122) {
-                    return true;
-                }
             }
         }
         return is;
@@ -184,7 +179,8 @@ public class Use {
             e.printStackTrace();
         }
 
-        return now.getTime();
+        // A string that does not match the pattern gives -1, as null does.
+        return now == null ? -1 : now.getTime();
     }
 
     public static double getTimeToDouble(long time) {
@@ -812,15 +808,15 @@ public class Use {
         boolean bError = false;
         try {
             if (object != null) {
-                // A value that is not a JSONObject, or an error object without an "error" key,
-                // throws and lands in the catch, which reports success.
+                // A value that is not a JSONObject throws and lands in the catch, which reports
+                // success. An error object without an "error" key is still a failure.
                 JSONObject obj = (JSONObject) object;
 
                 bError = obj.has("errorCode");
 
                 if (bError) {
                     String error_code = obj.getString("errorCode");
-                    String error = obj.getString("error");
+                    String error = obj.optString("error");
                     showErrorToast(activity, "错误代码：" + error_code + " 错误信息：" + error);
 
                     return false;
@@ -878,13 +874,11 @@ public class Use {
             // non-Serializable obj, leaves no previous copy to read back.
             context.deleteFile(strSaveFileName);
 
-            FileOutputStream os = context.openFileOutput(strSaveFileName, Context.MODE_PRIVATE);
-
-            ObjectOutputStream out = new ObjectOutputStream(os);
-
-            out.writeObject(obj);
-            out.close();
-            os.close();
+            // Both streams are closed whether or not the write succeeds.
+            try (FileOutputStream os = context.openFileOutput(strSaveFileName, Context.MODE_PRIVATE);
+                 ObjectOutputStream out = new ObjectOutputStream(os)) {
+                out.writeObject(obj);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -903,17 +897,12 @@ public class Use {
                 return null;
             }
 
-            FileInputStream is = context.openFileInput(strSaveFileName);
-
-            ObjectInputStream in = new ObjectInputStream(is);
-
             // Any read failure, including a class that no longer matches the stored form, returns
-            // null, the same as a missing file.
-            Object o = in.readObject();
-
-            is.close();
-            in.close();
-            return o;
+            // null, the same as a missing file. Both streams are closed either way.
+            try (FileInputStream is = context.openFileInput(strSaveFileName);
+                 ObjectInputStream in = new ObjectInputStream(is)) {
+                return in.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1006,7 +995,7 @@ public class Use {
     }
 
     public static boolean checkEmail(String email) {
-        String format = "\\w{2,15}[@][a-z0-9]{2,}[.]\\p{Lower}{2,}";
+        String format = "[\\w.]{2,15}[@]([a-z0-9]{2,}[.])+\\p{Lower}{2,}";
 
         return email.matches(format);
     }

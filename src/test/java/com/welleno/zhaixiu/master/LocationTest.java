@@ -156,7 +156,8 @@ public class LocationTest {
 		assertTrue(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
 		login(PHONE);
-		MasterMyActivity my = Robolectric.buildActivity(MasterMyActivity.class).setup().get();
+		ActivityController<MasterMyActivity> myScreen = Robolectric.buildActivity(MasterMyActivity.class).setup();
+		MasterMyActivity my = myScreen.get();
 		int before = my._Queue.getSequenceNumber(); // counts its own call too
 		fix(39.90474, 116.47033); // where the stored master already is
 		assertEquals("an equal fix starts no address lookup", before + 1, my._Queue.getSequenceNumber());
@@ -170,6 +171,11 @@ public class LocationTest {
 		assertEquals("北京市东城区东长安街", stored().getAddress());
 		assertEquals("39.9032", stored().getLat());
 		assertEquals("天安门广场 北京市东城区东长安街 39.9032 116.3978", addressOnServer());
+
+		myScreen.pause().stop().destroy();
+		before = my._Queue.getSequenceNumber();
+		fix(39.9087, 116.3975);
+		assertEquals("a closed screen hears no more fixes", before + 1, my._Queue.getSequenceNumber());
 	}
 
 	/** A plain GPS fix; returns once the location SDK has handed it on to every screen that listens. */

@@ -123,12 +123,12 @@ public class SharedPartsTest {
 	}
 
 	@Test
-	public void getGoesOutOnlyWithANetworkPostAlways() {
+	public void getWithoutANetworkFailsAtOnceAndPostGoesOutAlways() {
 		net(ConnectivityManager.TYPE_MOBILE, false);
 		net(ConnectivityManager.TYPE_WIFI, false);
 		final boolean[] done = new boolean[2];
 		AsyncHttpClientUtil.get(Constants.ServerURL.getCode, new RequestParams("phone", "13800000001"), new JsonHttpResponseHandler() {
-			public void onFinish() {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
 				done[0] = true;
 			}
 		});
@@ -139,11 +139,10 @@ public class SharedPartsTest {
 		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return done[1];
+				return done[0] && done[1];
 			}
 		});
 		assertNotNull(StubServer.lastCode("13800000002"));
-		assertFalse(done[0]);
 		assertNull(StubServer.lastCode("13800000001"));
 
 		net(ConnectivityManager.TYPE_WIFI, true);
@@ -266,6 +265,9 @@ public class SharedPartsTest {
 		assertEquals("无", Use.getNotNullDefString("", "无"));
 		assertEquals("1", Use.getJsonValue(new org.json.JSONObject("{\"a\":1}"), "a"));
 		assertTrue(Use.checkEmail("master@welleno.com"));
+		assertEquals(-1, Use.getTimer("昨天"));
+		assertFalse(Use.hasChineseCharacters("Master"));
+		assertTrue(Use.hasChineseCharacters("张师傅"));
 		assertFalse(Use.checkEmail("master@welleno"));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -3);
@@ -390,6 +392,18 @@ public class SharedPartsTest {
 		assertEquals(uniform, draw(new CustomRelativelayout(a, all)));
 		assertEquals(perSide, draw(new CustomLinearlayout(a, sides)));
 		assertEquals(perSide, draw(new CustomRelativelayout(a, sides)));
+		List<String> blue = new ArrayList<String>();
+		for (String line : uniform)
+			blue.add(line.replace("ffff0000", "ff0000ff"));
+		CustomLinearlayout made = new CustomLinearlayout(a); // made in code, then given a border
+		made.setBorderSize(4);
+		made.setBorderColor(0xff0000ff);
+		assertFalse(made.willNotDraw());
+		assertEquals(blue, draw(made));
+		CustomRelativelayout recoloured = new CustomRelativelayout(a, all);
+		recoloured.setBorderColor(0xff0000ff);
+		assertEquals(0xff0000ff, recoloured.getBorderColor());
+		assertEquals(blue, draw(recoloured));
 
 		AttributeSet ring = Robolectric.buildAttributeSet().addAttribute(R.attr.borderSize, "2px").addAttribute(R.attr.borderColor, "#ff0000")
 				.addAttribute(R.attr.innerBgColor, "#ffffff").addAttribute(R.attr.radiuSize, "8px").addAttribute(R.attr.isSolid, "false").build();
