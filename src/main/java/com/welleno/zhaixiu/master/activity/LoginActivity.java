@@ -162,16 +162,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				});
 	}
-	/**
-	 * 60 s countdown ticking every 1000 ms. The label shows whole seconds, so 59400 ms displays as
-	 * "59s" after integer division.
-	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
 	}
 
+	/**
+	 * 60 s countdown ticking every 1000 ms. The label shows whole seconds, so 59400 ms displays as
+	 * "59s" after integer division.
+	 */
 	private CountDownTimer timer = new CountDownTimer(60000, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {

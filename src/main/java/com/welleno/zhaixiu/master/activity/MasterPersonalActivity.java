@@ -118,15 +118,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 		goodattv.setText(loginMaster.getStrength());
 		servicescopetv.setText(loginMaster.getService());
 		descriptiontv.setText(loginMaster.getDescription());
-		// An isWorking value of 1 shows the "off" icon; any other value shows the "on" icon. The
-		// same mapping is used when a toggle request succeeds, and the switch's flag follows it.
-		if(loginMaster.getIsWorking() == 1){
-			isReceiver.setImageResource(R.drawable.master_off_icon_07);
-		}else{
-			isReceiver.setImageResource(R.drawable.master_on_icon_07);
-			
-		}
-		isReceiverOrder = loginMaster.getIsWorking() != 1;
+		showStoredWorkState();
 		// The server file name is joined with a fixed size suffix to request a 200x200 thumbnail.
 		// The same URL form is built after an upload.
 		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + loginMaster.getPic() + "@200w_200h_1e_1c_75Q.jpg";
@@ -238,6 +230,16 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
+	 * Shows the switch as the stored master has it. An isWorking value of 1 shows the "off" icon;
+	 * any other value shows the "on" icon. The same mapping is used when a toggle request succeeds,
+	 * and the switch's flag follows it.
+	 */
+	private void showStoredWorkState() {
+		isReceiverOrder = loginMaster.getIsWorking() != 1;
+		isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
+	}
+
+	/**
 	 * 发起修改接单状态请求
 	 */
 	private void doSend() {
@@ -259,8 +261,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				if (!result.getBoolean("success")) {
 					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), 0).show();
 					// A refused change puts the switch back to the stored state.
-					isReceiverOrder = loginMaster.getIsWorking() != 1;
-					isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
+					showStoredWorkState();
 				} else {
 					// The stored flag is flipped from its own current value, not from the
 					// workState that was sent, and the icon is redrawn from the new flag. The user
@@ -280,8 +281,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				mYQdialog.dismiss();
 				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
-				isReceiverOrder = loginMaster.getIsWorking() != 1;
-				isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
+				showStoredWorkState();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -289,8 +289,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				mYQdialog.dismiss();
 				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
-				isReceiverOrder = loginMaster.getIsWorking() != 1;
-				isReceiver.setImageResource(isReceiverOrder ? R.drawable.master_on_icon_07 : R.drawable.master_off_icon_07);
+				showStoredWorkState();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
