@@ -393,8 +393,7 @@ public boolean isZeroInfo(String content,String infos) {
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				boolean success = result.getBoolean("success");
 				if (!success) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BaseActivity.this, result.getString("info"), 0).show();
+					Toast.makeText(BaseActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				}else {
 					loginMaster.setTitle(title);
 					loginMaster.setAddress(addressDetail);
@@ -407,13 +406,13 @@ public boolean isZeroInfo(String content,String infos) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(BaseActivity.this, "更新地址失败", 0).show();
+				Toast.makeText(BaseActivity.this, "更新地址失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(BaseActivity.this, "更新地址失败", 0).show();
+				Toast.makeText(BaseActivity.this, "更新地址失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 			

@@ -198,7 +198,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("picArray", loginMaster.getPic().split(","));
 				startActivity(intent);
 			}else{
-				Toast.makeText(this, "请先上传头像哦~", 0).show();
+				Toast.makeText(this, "请先上传头像哦~", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.goAddresMap://进入地图设置地址
@@ -259,7 +259,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				mYQdialog.dismiss();
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
-					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), 0).show();
+					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 					// A refused change puts the switch back to the stored state.
 					showStoredWorkState();
 				} else {
@@ -280,7 +280,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				mYQdialog.dismiss();
-				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
+				Toast.makeText(MasterPersonalActivity.this, "修改失败" , Toast.LENGTH_SHORT).show();
 				showStoredWorkState();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -288,7 +288,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				mYQdialog.dismiss();
-				Toast.makeText(MasterPersonalActivity.this, "修改失败" , 0).show();
+				Toast.makeText(MasterPersonalActivity.this, "修改失败" , Toast.LENGTH_SHORT).show();
 				showStoredWorkState();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -334,7 +334,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			case 1:// 拍照
 				MyApp.getInstance_2().paizhaocreateImagefile(imageFile);
 				if (imageFile == null) {
-					Toast.makeText(MasterPersonalActivity.this, "imageFile为空1", 0).show();
+					Toast.makeText(MasterPersonalActivity.this, "imageFile为空1", Toast.LENGTH_SHORT).show();
 				} else {
 					doSendTread();
 				}
@@ -347,7 +347,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				getWindowManager().getDefaultDisplay().getMetrics(metric);
 				imageFile = MyApp.getInstance_2().createimagefile(imageUri, metric.widthPixels, metric.heightPixels);
 				if (imageFile == null) {
-					Toast.makeText(MasterPersonalActivity.this, "imageFile为空2", 0).show();
+					Toast.makeText(MasterPersonalActivity.this, "imageFile为空2", Toast.LENGTH_SHORT).show();
 				} else {
 					doSendTread();
 				}
@@ -394,7 +394,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(MasterPersonalActivity.this, "图片太大无法上传~", 0).show();
+								Toast.makeText(MasterPersonalActivity.this, "图片太大无法上传~", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -431,7 +431,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(MasterPersonalActivity.this, "更改头像失败", 0).show();
+							Toast.makeText(MasterPersonalActivity.this, "更改头像失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} finally {
@@ -460,7 +460,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				mYQdialog.dismiss();
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
-					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), 0).show();
+					Toast.makeText(MasterPersonalActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				} else {
 					// The local record changes only after the server accepts the new picture, so a
 					// failure leaves the old avatar name stored.
@@ -472,14 +472,14 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				mYQdialog.dismiss();
-				Toast.makeText(MasterPersonalActivity.this, "更改头像失败" , 0).show();
+				Toast.makeText(MasterPersonalActivity.this, "更改头像失败" , Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				mYQdialog.dismiss();
-				Toast.makeText(MasterPersonalActivity.this, "更改头像失败" , 0).show();
+				Toast.makeText(MasterPersonalActivity.this, "更改头像失败" , Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

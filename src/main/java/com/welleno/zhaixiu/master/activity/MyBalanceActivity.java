@@ -201,7 +201,7 @@ public class MyBalanceActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						mYQdialog.dismiss();
 						Toast.makeText(MyBalanceActivity.this,
-								"获取余额明细失败，请检查网络", 0).show();
+								"获取余额明细失败，请检查网络", Toast.LENGTH_SHORT).show();
 						// A failed pull-up gives its offset back, and the refresh ends.
 						if (startIndex > 0) startIndex -= 9;
 						acountLv.onRefreshComplete();
@@ -214,7 +214,7 @@ public class MyBalanceActivity extends BaseActivity implements
 							Throwable throwable, JSONObject errorResponse) {
 						mYQdialog.dismiss();
 						Toast.makeText(MyBalanceActivity.this,
-								"获取余额明细失败，请检查网络", 0).show();
+								"获取余额明细失败，请检查网络", Toast.LENGTH_SHORT).show();
 						if (startIndex > 0) startIndex -= 9;
 						acountLv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,

@@ -192,7 +192,7 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 					// The response can arrive after the fragment has been detached, and then there
 					// is no context for the toast.
 					if (getActivity()!=null) {
-						Toast.makeText(getActivity(), "木有数据了~", 0).show();
+						Toast.makeText(getActivity(), "木有数据了~", Toast.LENGTH_SHORT).show();
 					}
 					
 					isRequestData=false;
@@ -207,7 +207,7 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 				// A late answer may find the fragment detached. A failed pull-up gives its
 				// offset back, so the same page is asked for again.
 				if (getActivity()!=null) {
-					Toast.makeText(getActivity(), "获取列表失败", 0).show();
+					Toast.makeText(getActivity(), "获取列表失败", Toast.LENGTH_SHORT).show();
 				}
 				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
@@ -218,7 +218,7 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				if (getActivity()!=null) {
-					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();

@@ -168,7 +168,7 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 					// A late response may find the fragment detached, with no activity to show the
 					// toast on.
 					if (getActivity()!=null) {
-						Toast.makeText(getActivity(), "木有数据了~", 0).show();
+						Toast.makeText(getActivity(), "木有数据了~", Toast.LENGTH_SHORT).show();
 					}
 					
 					// An empty page stops further pull-up requests. It still goes through
@@ -186,7 +186,7 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 				// A late answer may find the fragment detached. A failed pull-up gives its
 				// offset back, so the same page is asked for again.
 				if (getActivity()!=null) {
-					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
@@ -197,7 +197,7 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				if (getActivity()!=null) {
-					Toast.makeText(getActivity(), "获取列表失败，请检查网络", 0).show();
+					Toast.makeText(getActivity(), "获取列表失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				if (startIndex > 0) startIndex -= 9;
 				orderlv.onRefreshComplete();
