@@ -95,7 +95,7 @@ public class BaseActivity extends FragmentActivity implements TencentLocationLis
 		mLocationManager = TencentLocationManager.getInstance(this);
         mLocationManager.setCoordinateType(1);
         
-        loginMaster = MyApp.getInstance_2().readLoginUser();
+        loginMaster = MyApp.getInstance().readLoginUser();
         if (loginMaster != null) {
         	// If no master is logged in, mLocation stays null and no updates are requested, so
         	// onLocationChanged is not expected to run.
@@ -228,7 +228,7 @@ public class BaseActivity extends FragmentActivity implements TencentLocationLis
 	
 	public boolean hasLoginUser() {
 		boolean flag = false;
-		Master loginMaster = MyApp.getInstance_2().readLoginUser();
+		Master loginMaster = MyApp.getInstance().readLoginUser();
 		if (loginMaster == null) {
 			Toast.makeText(getApplicationContext(), "您还未登陆，请先登录...", Toast.LENGTH_SHORT).show();
 		}else {
@@ -399,7 +399,7 @@ public boolean isZeroInfo(String content,String infos) {
 					loginMaster.setAddress(addressDetail);
 					loginMaster.setLat(new StringBuilder().append(lat).toString());
 					loginMaster.setLng(new StringBuilder().append(lng).toString());
-					MyApp.getInstance_2().saveUserInfo(loginMaster);
+					MyApp.getInstance().saveUserInfo(loginMaster);
 				}
 			}
 			 

@@ -140,7 +140,7 @@ public class MyMapActivity extends MapActivity {
 	 */
 	public boolean hasLoginUser() {
 		boolean flag = false;
-		Master loginMaster = MyApp.getInstance_2().readLoginUser();
+		Master loginMaster = MyApp.getInstance().readLoginUser();
 		if (loginMaster == null) {
 			Toast.makeText(getApplicationContext(), "您还未登陆，请先登录...", Toast.LENGTH_SHORT).show();
 		}else {

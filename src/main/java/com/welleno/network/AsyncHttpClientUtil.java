@@ -51,9 +51,9 @@ public class AsyncHttpClientUtil {
 	 * 移动2G 3G wifi
 	 */
 	public static final boolean isNetworkAvailable(){
-		// MyApp.getInstance_2() must already be set, otherwise this line throws before any check
+		// MyApp.getInstance() must already be set, otherwise this line throws before any check
 		// runs.
-		ConnectivityManager connectMgr = (ConnectivityManager) MyApp.getInstance_2().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectMgr = (ConnectivityManager) MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		//不确定连接是否存在  NetworkInfo

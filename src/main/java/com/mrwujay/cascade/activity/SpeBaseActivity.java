@@ -109,7 +109,7 @@ public class SpeBaseActivity extends BaseActivity {
 
 	/** 提交籍贯，成功后存入登录师傅并关闭 */
 	private void doSend(final String jiguan) {
-		final Master loginMaster = MyApp.getInstance_2().readLoginUser();
+		final Master loginMaster = MyApp.getInstance().readLoginUser();
 		RequestParams params = new RequestParams();
 		params.put("tokenId", loginMaster.getTokenId());
 		params.put("token", loginMaster.getToken());
@@ -128,7 +128,7 @@ public class SpeBaseActivity extends BaseActivity {
 					return;
 				}
 				loginMaster.setJiguan(jiguan);
-				MyApp.getInstance_2().saveUserInfo(loginMaster);
+				MyApp.getInstance().saveUserInfo(loginMaster);
 				finish();
 			}
 

@@ -51,7 +51,7 @@ public final class AppTestSupport {
 	/** Puts the server stand-in back to its seed state and forgets the stored login. */
 	public static void fresh() {
 		StubServer.reset();
-		MyApp.getInstance_2().saveUserInfo(null);
+		MyApp.getInstance().saveUserInfo(null);
 	}
 
 	/** Logs a seeded master in on the server stand-in and stores it as LoginActivity does. */
@@ -59,7 +59,7 @@ public final class AppTestSupport {
 		post("getCode", "phone=" + phone);
 		JSONObject answer = JSON.parseObject(post("login", "phone=" + phone + "&authCode=" + StubServer.lastCode(phone)));
 		Master master = answer.getObject("master", Master.class);
-		MyApp.getInstance_2().saveUserInfo(master);
+		MyApp.getInstance().saveUserInfo(master);
 		return master;
 	}
 

@@ -240,11 +240,11 @@ public class LocationTest {
 		Master master = login(PHONE);
 		master.setAddress(null);
 		master.setTitle(null);
-		MyApp.getInstance_2().saveUserInfo(master);
+		MyApp.getInstance().saveUserInfo(master);
 	}
 
 	private static Master stored() {
-		return MyApp.getInstance_2().readLoginUser();
+		return MyApp.getInstance().readLoginUser();
 	}
 
 	/** The service address the server stand-in holds now, as a fresh login answers it. */

@@ -115,7 +115,7 @@ public class MoneyTest {
 
 		Master recharged = login("13800000001"); // stored with nothing, 520 on the server now
 		recharged.setMoney(BigDecimal.ZERO);
-		MyApp.getInstance_2().saveUserInfo(recharged);
+		MyApp.getInstance().saveUserInfo(recharged);
 		balance = openBalance().get();
 		balance.findViewById(R.id.withdrawTv).performClick();
 		assertEquals(WithdrawActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());

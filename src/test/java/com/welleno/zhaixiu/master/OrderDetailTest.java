@@ -153,7 +153,7 @@ public class OrderDetailTest {
 		}
 
 		master.setToken("expired"); // a refusal shows its text and keeps the screen
-		MyApp.getInstance_2().saveUserInfo(master);
+		MyApp.getInstance().saveUserInfo(master);
 		Robolectric.buildActivity(MasterOrderDetailActivity.class, new Intent().putExtra("order", stale)).setup();
 		waitForToast("登录已失效，请重新登录");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -258,7 +258,7 @@ public class OrderDetailTest {
 		Robolectric.buildActivity(SplashActivity.class).setup(); // it keeps the service catalogue
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return MyApp.getInstance_2().getCateMap().size() == 4;
+				return MyApp.getInstance().getCateMap().size() == 4;
 			}
 		});
 		MasterOrderDetailActivity d = openDetail(1014);

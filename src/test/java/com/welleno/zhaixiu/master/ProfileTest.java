@@ -175,7 +175,7 @@ public class ProfileTest {
 
 		Master expired = stored();
 		expired.setToken("old");
-		MyApp.getInstance_2().saveUserInfo(expired);
+		MyApp.getInstance().saveUserInfo(expired);
 		EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class, new Intent().putExtra("editType", 1)).setup().get();
 		edit.findViewById(R.id.saveInfo).performClick();
 		waitForToast("登录已失效，请重新登录");
@@ -205,7 +205,7 @@ public class ProfileTest {
 	public void avatarFromCameraAndGalleryIsUploadedSavedShownAndPreviewed() throws Exception {
 		Master master = login(PHONE);
 		master.setPic(null);
-		MyApp.getInstance_2().saveUserInfo(master);
+		MyApp.getInstance().saveUserInfo(master);
 		MasterPersonalActivity personal = Robolectric.buildActivity(MasterPersonalActivity.class).setup().get();
 		personal.findViewById(R.id.headIv).performClick();
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.doubleBtn).getVisibility());
@@ -361,7 +361,7 @@ public class ProfileTest {
 	}
 
 	private static Master stored() {
-		return MyApp.getInstance_2().readLoginUser();
+		return MyApp.getInstance().readLoginUser();
 	}
 
 	/** What the server stand-in holds for the master now, as a fresh login answers it. */

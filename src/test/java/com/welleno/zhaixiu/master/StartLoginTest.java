@@ -62,13 +62,13 @@ public class StartLoginTest {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return MyApp.getInstance_2().getCateMap().size() == 4;
+				return MyApp.getInstance().getCateMap().size() == 4;
 			}
 		});
 		assertEquals("60000", Constants.addrupdTime);
 		String[] names = { "水电维修", "旧房改造", "管道疏通", "钟点工" };
 		for (int key = 0; key < 4; key++) {
-			assertEquals(names[key], MyApp.getInstance_2().getCateMap().get(key).getName());
+			assertEquals(names[key], MyApp.getInstance().getCateMap().get(key).getName());
 		}
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -178,7 +178,7 @@ public class StartLoginTest {
 		login.findViewById(R.id.loginTv).performClick();
 		waitForToast("验证码错误，请重新获取");
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertNull(MyApp.getInstance_2().readLoginUser());
+		assertNull(MyApp.getInstance().readLoginUser());
 	}
 
 	@Test

@@ -17,6 +17,6 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_zhaixiu);
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setText("师傅端 v" + MyApp.getInstance_2().getVesion());
+		text.setText("师傅端 v" + MyApp.getInstance().getVesion());
 	}
 }

@@ -38,7 +38,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 		content=(EditText)findViewById(R.id.content);
 		contact=(EditText)findViewById(R.id.contact);
 		sendFed=(TextView)findViewById(R.id.sendFed);
-		this.loginMaster=MyApp.getInstance_2().readLoginUser();
+		this.loginMaster=MyApp.getInstance().readLoginUser();
 	}
 	private void fillData() {
 	}

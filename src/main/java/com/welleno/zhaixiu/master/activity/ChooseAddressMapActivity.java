@@ -184,7 +184,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 		mLocationManager.setCoordinateType(1);
 		
 		//获取经纬度
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		// Seeding from the saved address makes it win over the device fix in onLocationChanged,
 		// which only fills areaInfo when the detail is blank.
 		areaInfo.setAddressDetail(loginMaster.getAddress());
@@ -535,7 +535,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 							
 							// Persisting before finish means the next screen to read the login
 							// user sees the new address.
-							MyApp.getInstance_2().saveUserInfo(loginMaster);
+							MyApp.getInstance().saveUserInfo(loginMaster);
 							
 							finish();
 						}

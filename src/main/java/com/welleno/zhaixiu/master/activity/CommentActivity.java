@@ -72,8 +72,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void fillData() {
         // master comes from readLoginUser() in initView(), so initView() must run before this
         // method.
-        MyApp.getInstance_2().lightStar(master.getEva(), starLa);
-        MyApp.getInstance_2().setV(master.getIsOfficial(), (ImageView) findViewById(R.id.officialImg));
+        MyApp.getInstance().lightStar(master.getEva(), starLa);
+        MyApp.getInstance().setV(master.getIsOfficial(), (ImageView) findViewById(R.id.officialImg));
         name.setText(master.getName());
         commentNum.setText(master.getEvaTimes()+"");
         String url = Constants.ServerURL.IMG_ACCESS_URL+ master.getPic()+"@200w_200h_1e_1c_75Q.jpg";
@@ -92,7 +92,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        master = MyApp.getInstance_2().readLoginUser();
+        master = MyApp.getInstance().readLoginUser();
         starLa = (LinearLayout) findViewById(R.id.starLa);
         headImg = (CircleImageView) findViewById(R.id.headImg);
         name =((TextView)findViewById(R.id.name));

@@ -83,7 +83,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         editContentSingle = (EditText) findViewById(R.id.editContentSingle);
         deleteinput = (ImageView) findViewById(R.id.deleteinput);
         deletecontent = (ImageView) findViewById(R.id.deletecontent);
-        loginMaster = MyApp.getInstance_2().readLoginUser();
+        loginMaster = MyApp.getInstance().readLoginUser();
     }
 
     private void bindView() {
@@ -336,7 +336,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     // The updated master is saved before finish(), so screens that read the login
                     // user later see the change.
-                    MyApp.getInstance_2().saveUserInfo(loginMaster);
+                    MyApp.getInstance().saveUserInfo(loginMaster);
                     finish();
                 }
             }

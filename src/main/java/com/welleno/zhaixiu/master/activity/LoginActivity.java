@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// server's "info" text is shown instead.
 						if (result.getBoolean("success")) {
 							Master userInfo = result.getObject("master", Master.class);
-							MyApp.getInstance_2().saveUserInfo(userInfo);
+							MyApp.getInstance().saveUserInfo(userInfo);
 							Intent intent = new Intent(LoginActivity.this, MasterOrderActivity.class);
 							startActivity(intent);
 							// Back from the order screen then leaves the app instead of returning here.

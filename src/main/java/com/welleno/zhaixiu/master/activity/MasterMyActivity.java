@@ -88,7 +88,7 @@ public class MasterMyActivity extends BaseActivity implements View.OnClickListen
 	}
 private void fillData() {
 	// Must return a user. Its name, phone and pic are read without a null check.
-	loginUser = MyApp.getInstance_2().readLoginUser();
+	loginUser = MyApp.getInstance().readLoginUser();
 	myName.setText(loginUser.getName());
 	myAccount.setText(loginUser.getPhone());
 	String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + loginUser.getPic()
@@ -98,7 +98,7 @@ private void fillData() {
 			R.drawable.master_tx_icon_03,
 			R.drawable.master_tx_icon_03,
 			R.drawable.master_tx_icon_03);
-	MyApp.getInstance_2().setV(loginUser.getIsOfficial(), officialImg);
+	MyApp.getInstance().setV(loginUser.getIsOfficial(), officialImg);
 }
 	
 	@Override

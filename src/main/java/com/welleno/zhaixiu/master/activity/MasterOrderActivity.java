@@ -193,7 +193,7 @@ public class MasterOrderActivity extends BaseActivity {
         indicatorTabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicatorTabStrip);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // Cached here so that transferOrderfun can sign requests without reading storage again.
-        loginMaster=MyApp.getInstance_2().readLoginUser();
+        loginMaster=MyApp.getInstance().readLoginUser();
 
         updateVersion=getIntent().getBooleanExtra("updateVersion", false);
     }

@@ -200,7 +200,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 		updoorAddrRe = (RelativeLayout) findViewById(R.id.updoorAddrRe);
 		chooseChargeDetail = (RelativeLayout) findViewById(R.id.chooseChargeDetail);
 		addFeeItem = (TextView) findViewById(R.id.addFeeItem);
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		updoortxt = orderInfo.getConfirmAddr();
 		// The same action is used by this screen's own transfer and accept broadcasts. Those carry
 		// no has_offlinepayed flag, so the receiver ignores them.
@@ -484,7 +484,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 				Intent intent = new Intent(this, FeeItemChooseActivity.class);
 				intent.putExtra("type", serviceType);
 				intent.putExtra("item", (Serializable) MyApp
-						.getInstance_2().getCateMap().get(serviceType));
+						.getInstance().getCateMap().get(serviceType));
 				startActivityForResult(intent,
 						REQUEST_CODE_FEE);
 			}

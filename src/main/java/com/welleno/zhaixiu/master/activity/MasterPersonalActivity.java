@@ -131,7 +131,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 		// Reread the stored login user on every resume so edits made in other screens (address,
 		// native place) show up on return; if none is stored, the views keep their previous
 		// contents.
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		if(loginMaster != null){
 			fillData();
 		}
@@ -273,7 +273,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 						isReceiver.setImageResource(R.drawable.master_off_icon_07);
 						loginMaster.setIsWorking(1);
 					}
-					MyApp.getInstance_2().saveUserInfo(loginMaster);
+					MyApp.getInstance().saveUserInfo(loginMaster);
 				}
 			}
 
@@ -332,7 +332,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:// 拍照
-				MyApp.getInstance_2().paizhaocreateImagefile(imageFile);
+				MyApp.getInstance().paizhaocreateImagefile(imageFile);
 				if (imageFile == null) {
 					Toast.makeText(MasterPersonalActivity.this, "imageFile为空1", Toast.LENGTH_SHORT).show();
 				} else {
@@ -345,7 +345,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				imageUri = data.getData();
 				DisplayMetrics metric = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metric);
-				imageFile = MyApp.getInstance_2().createimagefile(imageUri, metric.widthPixels, metric.heightPixels);
+				imageFile = MyApp.getInstance().createimagefile(imageUri, metric.widthPixels, metric.heightPixels);
 				if (imageFile == null) {
 					Toast.makeText(MasterPersonalActivity.this, "imageFile为空2", Toast.LENGTH_SHORT).show();
 				} else {
@@ -355,7 +355,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			case REQUEST_CODE_LOGOUT:
 				// Saving null clears the stored login, so the next onResume of any screen finds no
 				// user.
-				MyApp.getInstance_2().saveUserInfo(null);
+				MyApp.getInstance().saveUserInfo(null);
 				Intent intent = new Intent(MasterPersonalActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
@@ -465,7 +465,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 					// The local record changes only after the server accepts the new picture, so a
 					// failure leaves the old avatar name stored.
 					loginMaster.setPic(saveFileName);
-					MyApp.getInstance_2().saveUserInfo(loginMaster);
+					MyApp.getInstance().saveUserInfo(loginMaster);
 				}
 			}
 

@@ -79,7 +79,7 @@ public class MyBalanceActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		withdrawTv = (TextView) findViewById(R.id.withdrawTv);
 		mybalancetv = (TextView) findViewById(R.id.mybalancetv);
 		goChongzhi = (TextView) findViewById(R.id.goChongzhi);

@@ -124,7 +124,7 @@ public class PayOfflineActivity extends BaseActivity implements
 	private void initView() {
 		paymoneyEt = (EditText) findViewById(R.id.paymoneyEt);
 		sureTv = (TextView) findViewById(R.id.sureTv);
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
 
 	}

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.getInstance_2().addActivity(this);
+		MyApp.getInstance().addActivity(this);
 		setContentView(R.layout.activity_first);
 		initDatas();
 	}
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 						if (result.getBoolean("success")) {
 							// 是否升级
 							String newVersion=result.getString("androidVersion");
-							String oldVersion=MyApp.getInstance_2().getVesion();
+							String oldVersion=MyApp.getInstance().getVesion();
 							// An upgrade is flagged only when the server sends a non-blank version
 							// different from the local one. MasterOrderActivity receives this as
 							// the updateVersion extra.
@@ -72,16 +72,16 @@ public class SplashActivity extends BaseActivity {
 							// its key unset.
 							for (CategoryDto item : feelist) {
 								if (item.getName().equals("水电维修")) {
-									MyApp.getInstance_2().getCateMap().put(0, item);
+									MyApp.getInstance().getCateMap().put(0, item);
 								}
 								if(item.getName().equals("管道疏通")){
-									MyApp.getInstance_2().getCateMap().put(2, item);
+									MyApp.getInstance().getCateMap().put(2, item);
 								}
 								if(item.getName().equals("旧房改造")){
-									MyApp.getInstance_2().getCateMap().put(1, item);
+									MyApp.getInstance().getCateMap().put(1, item);
 								}
 								if(item.getName().equals("钟点工")){
-									MyApp.getInstance_2().getCateMap().put(3, item);
+									MyApp.getInstance().getCateMap().put(3, item);
 								}
 							}
 							

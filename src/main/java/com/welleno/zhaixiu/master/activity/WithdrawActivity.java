@@ -85,7 +85,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 
 		moneyTv = (TextView) findViewById(R.id.moneyTv); // 提现金额
 		banktv = (TextView) findViewById(R.id.banktv);

@@ -150,7 +150,7 @@ public class ChargeDetailAdapter extends CommonAdapter<ChargeDetail> {
 	private void updFeeItemDetail(int id, int orderId, final String spec,
 			final int position, final RelativeLayout deleteRe,
 			final RelativeLayout saveRe) {
-		Master loginMaster = MyApp.getInstance_2().readLoginUser();
+		Master loginMaster = MyApp.getInstance().readLoginUser();
 
 		RequestParams params = new RequestParams();
 		params.put("id", id);

@@ -34,7 +34,7 @@ public class CommentAdapter extends CommonAdapter<Evaluation> {
 				.findViewById(R.id.starLa);
 		// The stars are lit from the score on each bind. lightStar must reset unlit stars for
 		// recycled rows to show correctly.
-		MyApp.getInstance_2().lightStar(comment.getScore(), starLa);
+		MyApp.getInstance().lightStar(comment.getScore(), starLa);
 
 		holder.setText(R.id.commentContent, comment.getDescription());
 		holder.setText(R.id.commentTime, comment.getEvaTimeStr());

@@ -25,7 +25,7 @@ public class MasterAdapter extends CommonAdapter<Object> {
 			int position, View convertView) {
 		LinearLayout starLa= (LinearLayout) holder.getConvertView().findViewById(R.id.starLa);
 		// Every row shows 3 stars whatever the item, and the item itself is not read.
-		MyApp.getInstance_2().lightStar(3, starLa);
+		MyApp.getInstance().lightStar(3, starLa);
 	}
 
 }

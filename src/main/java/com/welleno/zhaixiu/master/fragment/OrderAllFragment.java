@@ -92,7 +92,7 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 	}
 	
 	private void initView(View view) {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		
 		orderlv = (PullToRefreshGridView) view.findViewById(R.id.orderlv);
 		masterOrderAdapter = new MasterOrderAdapter(getActivity(), orderlist);

@@ -64,7 +64,7 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 	}
 	
 	private void initView(View view) {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		
 		orderlv = (PullToRefreshGridView) view.findViewById(R.id.orderlv);
 		masterOrderAdapter = new MasterOrderAdapter(getActivity(), orderlist);

@@ -101,7 +101,7 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 	};
 
 	private void initView(View view) {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		orderlv = (PullToRefreshGridView) view.findViewById(R.id.orderlv);
 
 		masterOrderAdapter = new MasterOrderAdapter(getActivity(), orderlist);

@@ -125,7 +125,7 @@ public class OrderWaitSureFragment extends Fragment implements
 	};
 
 	private void initView(View view) {
-		loginMaster = MyApp.getInstance_2().readLoginUser();
+		loginMaster = MyApp.getInstance().readLoginUser();
 		orderlv = (PullToRefreshGridView) view.findViewById(R.id.orderlv);
 
 		masterOrderAdapter = new MasterOrderAdapter(getActivity(), orderlist);

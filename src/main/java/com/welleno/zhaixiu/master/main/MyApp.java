@@ -42,7 +42,7 @@ public class MyApp extends BaseApplication {
 	private Map<Integer, CategoryDto> cateMap = new HashMap<Integer, CategoryDto>();
 	private List<Activity> activityList = new ArrayList<Activity>();
 
-	public static MyApp getInstance_2() {
+	public static MyApp getInstance() {
 		return instance;
 	}
 
