@@ -240,15 +240,13 @@ public class BaseActivity extends FragmentActivity implements TencentLocationLis
 	public int getVmWidth() {
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(metric);  
-		int width = metric.widthPixels;  // 屏幕宽度（像素）
-		return width;
+		return metric.widthPixels;  // 屏幕宽度（像素）
 	}
 	
 	public int getVmHeight() {
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(metric);   
-		int height = metric.heightPixels;    // 屏幕高度（像素）
-		return height;
+		return metric.heightPixels;    // 屏幕高度（像素）
 	}
 	
 /**
@@ -344,8 +342,8 @@ public boolean isZeroInfo(String content,String infos) {
 						// the title; an empty POI list sends nothing.
 						if ("0".equals(status)) {
 							JSONObject jresult = new JSONObject(result);
-							String pois2 = jresult.getString("pois");
-							JSONArray joArray = new JSONArray(pois2);
+							String pois = jresult.getString("pois");
+							JSONArray joArray = new JSONArray(pois);
 							if (joArray.length() > 0) {
 								JSONObject jObject1 = joArray.getJSONObject(0);
 								String address = jObject1.getString("address");
@@ -397,8 +395,8 @@ public boolean isZeroInfo(String content,String infos) {
 				}else {
 					loginMaster.setTitle(title);
 					loginMaster.setAddress(addressDetail);
-					loginMaster.setLat(new StringBuilder().append(lat).toString());
-					loginMaster.setLng(new StringBuilder().append(lng).toString());
+					loginMaster.setLat(String.valueOf(lat));
+					loginMaster.setLng(String.valueOf(lng));
 					MyApp.getInstance().saveUserInfo(loginMaster);
 				}
 			}

@@ -152,14 +152,12 @@ public class MyMapActivity extends MapActivity {
 	public int getVmWidth() {
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(metric);  
-		int width = metric.widthPixels;  // 屏幕宽度（像素）
-		return width;
+		return metric.widthPixels;  // 屏幕宽度（像素）
 	}
 	
 	public int getVmHeight() {
 		DisplayMetrics metric = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(metric);   
-		int height = metric.heightPixels;    // 屏幕高度（像素）
-		return height;
+		return metric.heightPixels;    // 屏幕高度（像素）
 	}
 }

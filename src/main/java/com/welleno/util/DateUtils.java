@@ -398,7 +398,7 @@ public class DateUtils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(dt);
         int w = cal.get(Calendar.DAY_OF_MONTH);
-        return new StringBuilder().append(w).append("号").toString();
+        return w + "号";
     }
 
     /**

@@ -43,8 +43,7 @@ public class DownloadImgTask extends AsyncTask<String, Float, Bitmap> {
                 }
                 byte[] data = baos.toByteArray();
                 // Returns null if the bytes are not a decodable image.
-                Bitmap bit = BitmapFactory.decodeByteArray(data, 0, data.length);
-                return bit;
+                return BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
                 return null;
             }

@@ -57,10 +57,9 @@ import org.json.JSONObject;
 public class Use {
 
     public static String getMobelMark(Context context) {
-        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission.
-        String imsi = tm.getDeviceId();
-        return imsi;
+        return tm.getDeviceId();
     }
 
     public static int getMiddle(int small, int nowNUm, int big) {
@@ -92,8 +91,7 @@ public class Use {
 
     public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static boolean hasChineseCharacters(String st) {
@@ -543,9 +541,7 @@ public class Use {
         String string = text.getText().toString();
         int hanZi = getChinaNum(string);
         int yinwen = string.length() - hanZi;
-        int total = hanZi * 2 + yinwen;
-
-        return total;
+        return hanZi * 2 + yinwen;
     }
     //限制输入长度：汉字计两个，英文计一个，总数不超过 num_limit 的两倍
     public static void limitString(EditText text, int num_limit) {
@@ -946,9 +942,7 @@ public class Use {
      * @return
      */
     public static String getSystemVersion() {
-        String systemVersion = android.os.Build.VERSION.SDK;
-
-        return systemVersion;
+        return android.os.Build.VERSION.SDK;
     }
 
     /**
@@ -969,9 +963,7 @@ public class Use {
      * @return
      */
     public static String getDeviceModel() {
-        String model = android.os.Build.MODEL;
-
-        return model;
+        return android.os.Build.MODEL;
     }
 
     /**
@@ -1014,10 +1006,8 @@ public class Use {
         // 0..16777215 (0xFFFFFF) and is never negative.
         String s = UUID.randomUUID().toString();
         //去掉“-”符号
-        int uuid = Integer.parseInt((s.substring(0, 8) + s.substring(9, 13) + s.substring(14, 18) + s.substring(19, 23) + s.substring(24))
+        return Integer.parseInt((s.substring(0, 8) + s.substring(9, 13) + s.substring(14, 18) + s.substring(19, 23) + s.substring(24))
                 .substring(3, 9), 16);
-
-        return uuid;
     }
 
     public static int getStatusBarHeight(Context context) {
