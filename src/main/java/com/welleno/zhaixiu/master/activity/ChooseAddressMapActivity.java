@@ -364,7 +364,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 			
 			mLocation = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			if (isFirst == true) {
+			if (isFirst) {
 				// The device fix fills areaInfo only when it has no address detail; otherwise the
 				// saved address is shown while the marker still marks the device position.
 				if(!StringUtils.isNotBlank(areaInfo.getAddressDetail())){
@@ -413,8 +413,6 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 			mapCenterll = tencnetMap.getMapCenter();
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			tencnetMap.getMapCenter().getLatitude();
-			tencnetMap.getMapCenter().getLongitude();
 			// 地图中心几乎未移动时不重新获取地址
 			if (mapCenterll != null
 					&& Math.abs(mapCenterll.getLatitude() - tencnetMap.getMapCenter().getLatitude()) < 0.0001
@@ -464,7 +462,7 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 							    	// Only the first point of interest is used, and an empty array
 							    	// leaves areaInfo as it was.
 							    	if(joArray.length()>0){
-										JSONObject jObject1 = (JSONObject) joArray.getJSONObject(0);
+										JSONObject jObject1 = joArray.getJSONObject(0);
 										areaInfo = new AreaInfo();
 										areaInfo .setAddressDetail(jObject1.getString("address"));
 										areaInfo.setAddressName(jObject1.getString("title"));
@@ -579,9 +577,9 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 
 		TencentSearch api = new TencentSearch(getApplicationContext());
 		SearchParam.Region r = new SearchParam.Region().poi(cityTv.getText() + "");
-		SearchParam obj2 = new SearchParam().keyword(key).boundary(r);
+		SearchParam searchParam = new SearchParam().keyword(key).boundary(r);
 
-		api.search(obj2, new HttpResponseListener() {
+		api.search(searchParam, new HttpResponseListener() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
@@ -644,7 +642,6 @@ public class ChooseAddressMapActivity extends MyMapActivity implements
 							    
                             	com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
     							String status = result.getString("status");
-                                result.getString("data");
                             	
     							if("0".equals(status)){
     						    	//解析结果

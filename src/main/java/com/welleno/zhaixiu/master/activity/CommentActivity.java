@@ -102,7 +102,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         commentlistview.setMode(PullToRefreshBase.Mode.BOTH);
         commentlistview.setAdapter(commentAdapter);
 
-        headImg = (CircleImageView) findViewById(R.id.headImg);
     }
 
     private void bindEvent() {
@@ -185,7 +184,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     // 判断是否还有下页
                     if (oLists.size() > 9) {
                         commentlist.addAll(oLists);
-                        commentlist.remove((commentlist.size() - 1));
+                        commentlist.remove(commentlist.size() - 1);
                         isRequestData = true;
                         changeData();
                     } else {

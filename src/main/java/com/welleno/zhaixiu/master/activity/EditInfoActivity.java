@@ -37,16 +37,13 @@ import org.json.JSONObject;
  */
 public class EditInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Which editor is shown and what Save does depend on editType from the intent. The meaning of
-     * each code is below.
-     */
     private CustomRelativelayout singleLine;
     private CustomLinearlayout manyLines;
     private EditText eidtContent,editContentSingle;
     private ImageView deleteinput,deletecontent;
     private TextView saveInfo,action_bar_text;
     /**
+     * Which editor is shown and what Save does depend on editType from the intent:
      * 1 name, 2 sex, 3 age, 4 address, 5 strength, 6 service, 7 description, 8–12 withdraw fields,
      * 13 door address. 15 only appears in doSendInfo. 0 is the default when the extra is missing,
      * and in that case no editor is shown.

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						mYQdialog.dismiss();;
+						mYQdialog.dismiss();
 						Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);

@@ -170,7 +170,7 @@ public class MasterOrderActivity extends BaseActivity {
      * the length of this array.
      */
     String[] titles = { "待确认", "已确认", "全部", "已取消" };
-    MasterOrderAdapter MasterOrderAdapter;
+    MasterOrderAdapter masterOrderAdapter;
     HashMap<Integer, Fragment> orderFragments;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -204,9 +204,9 @@ public class MasterOrderActivity extends BaseActivity {
     }
 
     private void fillData() {
-        MasterOrderAdapter = new MasterOrderAdapter(
+        masterOrderAdapter = new MasterOrderAdapter(
                 getSupportFragmentManager());
-        viewPager.setAdapter(MasterOrderAdapter);
+        viewPager.setAdapter(masterOrderAdapter);
         indicatorTabStrip.setViewPager(viewPager);
 
 

@@ -47,7 +47,6 @@ import com.welleno.zhaixiu.master.pojo.ChargeDetail;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -281,8 +280,6 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 		} else {
 			dutytime.setText(severOrderInfo.getDutyTimeStr());
 		}
-		if (StringUtils.isNotBlank(severOrderInfo.getChargeDetail()))
-			severOrderInfo.getChargeDetail().split("%zshl%");
 		serviceType = severOrderInfo.getServiceType();
 		serviceyTypetv.setText(severOrderInfo.getServiceTypeStr());
 
@@ -483,7 +480,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements
 			} else {
 				Intent intent = new Intent(this, FeeItemChooseActivity.class);
 				intent.putExtra("type", serviceType);
-				intent.putExtra("item", (Serializable) MyApp
+				intent.putExtra("item", MyApp
 						.getInstance().getCateMap().get(serviceType));
 				startActivityForResult(intent,
 						REQUEST_CODE_FEE);

@@ -161,7 +161,6 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 				isChangeHead = !isChangeHead;
 				ObjectAnimator.ofFloat(headIv, "translationX", 0).setDuration(300).start();
 				ObjectAnimator.ofFloat(doubleBtn, "translationX", 0).setDuration(300).start();
-				new ObjectAnimator();
 				ObjectAnimator anim = ObjectAnimator.ofFloat(doubleBtn, "alpha", 1, 0);
 				anim.setDuration(300).start();
 				anim.addListener(new Animator.AnimatorListener() {
@@ -216,7 +215,7 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 			} else {
 				isReceiver.setImageResource(R.drawable.master_on_icon_07);
 			}
-			isReceiverOrder = isReceiverOrder ? false : true;
+			isReceiverOrder = !isReceiverOrder;
 			doSend();
 			break;
 		case R.id.quiteIv:
@@ -400,11 +399,11 @@ public class MasterPersonalActivity extends BaseActivity implements View.OnClick
 					}
 					if (statusCode == 200) {
 						StringBuilder builder = new StringBuilder();
-						BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-						for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2.readLine()) {
+						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+						for (String s = bufferedReader.readLine(); s != null; s = bufferedReader.readLine()) {
 							builder.append(s);
 						}
-						final org.json.JSONObject jsonObject = new org.json.JSONObject(builder.toString());
+						final JSONObject jsonObject = new JSONObject(builder.toString());
 						// The server's "saveName" is kept in a field so that savePic and its
 						// success callback send and store the same name.
 						saveFileName = jsonObject.getString("saveName");

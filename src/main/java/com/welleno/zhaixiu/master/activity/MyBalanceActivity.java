@@ -34,13 +34,12 @@ import org.json.JSONObject;
 
 /**
  * 余额明细表
+ * <p>
+ * Balance list screen. Pages are fetched with startIndex and pageSize, and pull-down reloads
+ * from index 0.
  */
 public class MyBalanceActivity extends BaseActivity implements
 		View.OnClickListener, AbsListView.OnScrollListener {
-	/**
-	 * Balance list screen. Pages are fetched with startIndex and pageSize, and pull-down reloads
-	 * from index 0.
-	 */
 	private TextView withdrawTv, mybalancetv, goChongzhi;
 	private PullToRefreshGridView acountLv;
 	private BalanceAdapter balanceAdapter;
@@ -154,9 +153,8 @@ public class MyBalanceActivity extends BaseActivity implements
 						mYQdialog.dismiss();
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
 								.toString());
-						List<Balance> oLists = null;
 				      Log.i("json", response.toString());
-					   oLists = com.alibaba.fastjson.JSONObject.parseArray(
+					   List<Balance> oLists = com.alibaba.fastjson.JSONObject.parseArray(
 								result.getString("balanceList"),
 								Balance.class);
 
@@ -182,7 +180,7 @@ public class MyBalanceActivity extends BaseActivity implements
 							// More than 9 items means more pages may follow. The last item is
 							// dropped and loading stays enabled. For example, 10 returned items
 							// become 9 added items.
-							if ((oLists.size() > 9)) {
+							if (oLists.size() > 9) {
 								balanceList.addAll(oLists);
 								balanceList.remove(balanceList.size() - 1);
 								isRequestData = true;
