@@ -18,14 +18,14 @@ public class BaseNetworkStateReceiver extends BroadcastReceiver{
 	 */
 	private static BaseNetworkUtils.NetType netType;
 	private static boolean networkAvailable = false;
-	private static android.content.BroadcastReceiver receiver;
+	private static BroadcastReceiver receiver;
 	private static ArrayList<BaseNetChangeObserver> lstNetChangeObserver = new ArrayList<BaseNetChangeObserver>();
 	
 	/**
 	 * Creates the receiver lazily so that registering twice passes the same object, which
 	 * unregister can later remove.
 	 */
-	private static android.content.BroadcastReceiver getReceiver(){
+	private static BroadcastReceiver getReceiver(){
 		if(receiver == null){
 			receiver = new BaseNetworkStateReceiver();
 		}

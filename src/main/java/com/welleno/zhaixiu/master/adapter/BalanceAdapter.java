@@ -15,7 +15,7 @@ import java.util.List;
  *
  */
 public class BalanceAdapter extends
-		CommonAdapter<com.welleno.zhaixiu.master.pojo.Balance> {
+		CommonAdapter<Balance> {
 
 	private Context context;
 	
@@ -27,7 +27,7 @@ public class BalanceAdapter extends
 	@Override
 	public void convert(
 			ViewHolder holder,
-			com.welleno.zhaixiu.master.pojo.Balance balance,
+			Balance balance,
 			int position, View convertView) {
 		// Type 1 and 3 rows are shown in deepzise and every other type in orange, so adding a new
 		// type code means choosing its colour here.

@@ -19,21 +19,21 @@ public class BankTypeAdapter extends CommonAdapter<String> {
 		super(context, list, R.layout.item_choose);
 	}
 
-	public void setSeclection(String payType) {
-		this.choosedStr=payType;
+	public void setSeclection(String bankName) {
+		this.choosedStr=bankName;
 	}
 
 	@Override
-	public void convert(ViewHolder holder, String cityObj,
+	public void convert(ViewHolder holder, String bankName,
 			int position, View convertView) {
 		// Every row is redrawn from choosedStr, so the caller must call notifyDataSetChanged after
 		// setSeclection.
-		if (cityObj.equals(this.choosedStr)) {
+		if (bankName.equals(this.choosedStr)) {
 			holder.setImageResource(R.id.chooseIcon, R.drawable.city_icon1_03);
 		} else {
 			holder.setImageResource(R.id.chooseIcon, R.drawable.city_icon2_06);
 		}
-		holder.setText(R.id.itemName, cityObj);
+		holder.setText(R.id.itemName, bankName);
 	}
 
 }

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.zhaixiu.master.R;
 import com.welleno.zhaixiu.master.activity.DiyAlertDialog;
+import com.welleno.zhaixiu.master.activity.MasterOrderDetailActivity;
 import com.welleno.zhaixiu.master.constant.Constants;
 import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.ChargeDetail;
@@ -35,7 +36,7 @@ public class ChargeDetailAdapter extends CommonAdapter<ChargeDetail> {
 	 * The constructor replaces this list with the caller's list. Writing to a position therefore
 	 * changes the caller's data, which is the same list the base class draws from.
 	 */
-	private List<ChargeDetail> list = new ArrayList<ChargeDetail>();;
+	private List<ChargeDetail> list = new ArrayList<ChargeDetail>();
 	private Activity activity;
 	private boolean canChange;
 
@@ -137,9 +138,9 @@ public class ChargeDetailAdapter extends CommonAdapter<ChargeDetail> {
 				intent01.putExtra("cancel", true);
 				intent01.putExtra("position", position);
 				intent01.putExtra("orderId", chargeDetail.getOrderId());
-				// Request code 6 is what the host activity's onActivityResult must match. The id,
+				// REQUEST_CODE_DEL_FEEITEM is what the host activity's onActivityResult must match. The id,
 				// position and orderId extras let it delete the right row.
-				activity.startActivityForResult(intent01, 6);
+				activity.startActivityForResult(intent01, MasterOrderDetailActivity.REQUEST_CODE_DEL_FEEITEM);
 			}
 		});
 	}

@@ -21,7 +21,7 @@ public class MasterAdapter extends CommonAdapter<Object> {
 	}
 
 	@Override
-	public void convert(ViewHolder holder, Object activity,
+	public void convert(ViewHolder holder, Object item,
 			int position, View convertView) {
 		LinearLayout starLa= (LinearLayout) holder.getConvertView().findViewById(R.id.starLa);
 		// Every row shows 3 stars whatever the item, and the item itself is not read.

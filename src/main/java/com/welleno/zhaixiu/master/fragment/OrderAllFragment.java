@@ -30,7 +30,6 @@ import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), MasterOrderDetailActivity.class);
-				intent.putExtra("order", (Serializable)orderlist.get(position));
+				intent.putExtra("order", orderlist.get(position));
 				startActivity(intent);
 			}
 		});

@@ -27,7 +27,6 @@ import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class OrderCancelFragment extends Fragment  implements AbsListView.OnScro
 			public void onItemClick(AdapterView<?> view, View itemView,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), MasterOrderDetailActivity.class);
-				intent.putExtra("order", (Serializable)orderlist.get(position));
+				intent.putExtra("order", orderlist.get(position));
 				startActivity(intent);
 			}
 		});

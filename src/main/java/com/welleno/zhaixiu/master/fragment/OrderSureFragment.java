@@ -30,7 +30,6 @@ import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +117,7 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						MasterOrderDetailActivity.class);
-				intent.putExtra("order", (Serializable) orderlist.get(position));
+				intent.putExtra("order", orderlist.get(position));
 				startActivity(intent);
 			}
 		});

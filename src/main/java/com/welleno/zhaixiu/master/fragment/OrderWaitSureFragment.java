@@ -31,7 +31,6 @@ import com.welleno.zhaixiu.master.main.MyApp;
 import com.welleno.zhaixiu.master.pojo.Master;
 import com.welleno.zhaixiu.master.pojo.OrderInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class OrderWaitSureFragment extends Fragment implements
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						MasterOrderDetailActivity.class);
-				intent.putExtra("order", (Serializable) orderlist.get(position));
+				intent.putExtra("order", orderlist.get(position));
 				startActivity(intent);
 			}
 		});
