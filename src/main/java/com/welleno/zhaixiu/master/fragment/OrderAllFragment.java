@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.welleno.base.BaseFragment;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshGridView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Order list screen with pull-down reload and pull-up paging. Orders are held in orderlist, which
  * the adapter shares, and a broadcast keeps the shown rows in step with order changes.
  */
-public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollListener{
+public class OrderAllFragment extends BaseFragment  implements AbsListView.OnScrollListener{
 	
 	private PullToRefreshGridView orderlv;
 	MasterOrderAdapter masterOrderAdapter;
@@ -70,24 +70,9 @@ public class OrderAllFragment extends Fragment  implements AbsListView.OnScrollL
 	public void onResume() {
 		super.onResume();
 		// Registered on the first resume, so orderlist can be patched without a fresh request when
-		// an order changes. It stays while the pager swaps this page out, and goes with the order
-		// screen.
-		if (!receiverRegistered) {
-			IntentFilter filter = new IntentFilter("broadcast_order");
-			getActivity().registerReceiver(broadcastReceiver, filter);
-			receiverRegistered = true;
-		}
-	}
-
-	private boolean receiverRegistered;
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (receiverRegistered && !isRemoving()) {
-			getActivity().unregisterReceiver(broadcastReceiver);
-			receiverRegistered = false;
-		}
+		// an order changes.
+		IntentFilter filter = new IntentFilter("broadcast_order");
+		registerReceiverOnce(broadcastReceiver, filter);
 	}
 	
 	private void initView(View view) {

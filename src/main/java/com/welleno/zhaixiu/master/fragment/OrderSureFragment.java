@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.welleno.base.BaseFragment;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshGridView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists orders requested with state 1. Pages are fetched 10 at a time but the offset advances by
  * 9, because the tenth row only signals that more rows exist.
  */
-public class OrderSureFragment extends Fragment implements AbsListView.OnScrollListener {
+public class OrderSureFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
 	private List<OrderInfo> orderlist = new ArrayList<OrderInfo>();
 	private Master loginMaster;
@@ -67,23 +67,8 @@ public class OrderSureFragment extends Fragment implements AbsListView.OnScrollL
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!receiverRegistered) {
-			IntentFilter filter = new IntentFilter("broadcast_order");
-			getActivity().registerReceiver(broadcastReceiver, filter);
-			receiverRegistered = true;
-		}
-	}
-
-	// The receiver stays while the pager swaps this page out, and goes with the order screen.
-	private boolean receiverRegistered;
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (receiverRegistered && !isRemoving()) {
-			getActivity().unregisterReceiver(broadcastReceiver);
-			receiverRegistered = false;
-		}
+		IntentFilter filter = new IntentFilter("broadcast_order");
+		registerReceiverOnce(broadcastReceiver, filter);
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.welleno.base.BaseFragment;
 import com.welleno.dialog.MyYQProgressDialog;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.view.pulltorefresh.PullToRefreshBase;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * rows, keep 9, and advance the offset by 9. It also drops an order when a broadcast says that
  * order was transferred or accepted.
  */
-public class OrderWaitSureFragment extends Fragment implements
+public class OrderWaitSureFragment extends BaseFragment implements
 		AbsListView.OnScrollListener {
 
 	private List<OrderInfo> orderlist = new ArrayList<OrderInfo>();
@@ -73,23 +73,8 @@ public class OrderWaitSureFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!receiverRegistered) {
-			IntentFilter filter = new IntentFilter("broadcast_order");
-			getActivity().registerReceiver(broadcastReceiver, filter);
-			receiverRegistered = true;
-		}
-	}
-
-	// The receiver stays while the pager swaps this page out, and goes with the order screen.
-	private boolean receiverRegistered;
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (receiverRegistered && !isRemoving()) {
-			getActivity().unregisterReceiver(broadcastReceiver);
-			receiverRegistered = false;
-		}
+		IntentFilter filter = new IntentFilter("broadcast_order");
+		registerReceiverOnce(broadcastReceiver, filter);
 	}
 	
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
